@@ -291,7 +291,8 @@ public class xml_document {
     /**
      * With doNormalise true each prefixed attribute gets its n_<idx> prefix; with false the
      * original prefixes come back from ns_prefix. Either way a prefixed attribute whose new prefix
-     * is empty is left out of the returned list. Unprefixed attributes are copied as they are.
+     * is empty, such as xmlns:p or xml:lang, keeps its name as written. Unprefixed attributes are
+     * copied as they are.
      */
     private List<xml_attribute> normaliseAttribsNamespaceNew(xml_node xmlNode, boolean doNormalise) {
         List<xml_attribute> attributeList = new LinkedList<>();  // save xml segs in a list
@@ -327,6 +328,8 @@ public class xml_document {
                 if (!modPrefix.isEmpty()) {
                     // keep the local name after the substituted prefix
                     attributeList.add(new xml_attribute(modPrefix + name.substring(indexOfNameSpaceSeparator), iter.getValue()));
+                } else {
+                    attributeList.add(new xml_attribute(name, iter.getValue()));
                 }
             } else {
                 attributeList.add(new xml_attribute(iter.getName(), iter.getValue()));

@@ -1336,7 +1336,7 @@ public class xpath_query {
 
             case nodetest_all: {
                 if (!xmlNode.attribs.isEmpty()) {
-                    ns.add(xmlNode);
+                    ns.addAll(xmlNode.attribs);
                 }
                 break;
             }
@@ -2297,7 +2297,7 @@ public class xpath_query {
                     for (int ridx = 0; ridx < rs.size(); ++ridx) {
                         xml_node rsNode = rs.get(ridx);                       
 
-                        String attrVal = getAttrVal(rsNode.attribs, rhs.strValue);
+                        String attrVal = getAttrVal(nodeset.attribs, rhs.strValue);
 
                         try {
                             double rsVal = Double.valueOf(attrVal);
@@ -2337,7 +2337,7 @@ public class xpath_query {
                     for (int ridx = 0; ridx < rs.size(); ++ridx) {
                         xml_node rsNode = rs.get(ridx);
                         
-                        boolean foundAttrib = rsNode.attribs.contains(xmlAttribute);
+                        boolean foundAttrib = nodeset.attribs.contains(xmlAttribute);
                         if ((bEquals && foundAttrib) || (!bEquals && !foundAttrib)) {
                             return true;
                         }
@@ -2369,7 +2369,7 @@ public class xpath_query {
                     for (int lidx = 0; lidx < ls.size(); ++lidx) {
                         xml_node lsNode = ls.get(lidx);
                         
-                        String attrVal = getAttrVal(lsNode.attribs, lhs.strValue);
+                        String attrVal = getAttrVal(nodeset.attribs, lhs.strValue);
                         try {
                             double lsVal = Double.valueOf(attrVal);
                             if ((bEquals && rs == lsVal) || (!bEquals && rs != lsVal)) {
@@ -2505,7 +2505,7 @@ public class xpath_query {
 
                 for (int ridx = 0; ridx < rs.size(); ++ridx) {
                     xml_node rsNode = rs.get(ridx);
-                    String attrVal = getAttrVal(rsNode.attribs, rhs.strValue);
+                    String attrVal = getAttrVal(nodeset.attribs, rhs.strValue);
                 
                     try {
                         double rsVal = Double.valueOf(attrVal);
@@ -2542,7 +2542,7 @@ public class xpath_query {
                 for (int lidx = 0; lidx < ls.size(); ++lidx) {
                     xml_node lsNode = ls.get(lidx);
                     
-                    String attrVal = getAttrVal(lsNode.attribs, lhs.strValue);
+                    String attrVal = getAttrVal(nodeset.attribs, lhs.strValue);
                 
                     try {
                         double lsVal = Double.valueOf(attrVal);

@@ -1,0 +1,19 @@
+#!/bin/sh
+# Compiles and starts the licence server stand-in (always refuses). Usage: run.sh [port], default 8089.
+# Compiles against the project's target/classes (`mvn -o compile`) and the Maven runtime classpath.
+set -e
+HERE=$(cd "$(dirname "$0")" && pwd)
+ROOT=$(cd "$HERE/../.." && pwd)
+# Build output goes outside the source tree.
+OUT="${TMPDIR:-/tmp}/licence-server-stand-in"
+rm -rf "$OUT/classes"
+mkdir -p "$OUT/classes"
+(cd "$ROOT" && mvn -q -B -o dependency:build-classpath -Dmdep.outputFile="$OUT/classpath.txt")
+CP="$ROOT/target/classes:$(cat "$OUT/classpath.txt")"
+# Until the project compiles, service/ is built here from its sources, package-info included.
+SERVICE=""
+[ -f "$ROOT/target/classes/com/torbetix/products/datamasker/service/package-info.class" ] ||
+    SERVICE=$(ls "$ROOT"/002_com/src/main/java/com/torbetix/products/datamasker/service/*.java)
+javac -nowarn -d "$OUT/classes" -cp "$CP" $SERVICE \
+    "$HERE/src/main/java/com/torbetix/products/datamasker/stubs/LicenceServerStandIn.java"
+exec java -cp "$OUT/classes:$CP" com.torbetix.products.datamasker.stubs.LicenceServerStandIn "$@"
