@@ -1,6 +1,6 @@
 #!/bin/sh
 # Compiles and starts the licence server stand-in (always refuses). Usage: run.sh [port], default 8089.
-# Compiles against the project's target/classes (`mvn -o compile`) and the Maven runtime classpath.
+# Compiles against the project's target/classes (`mvn compile`) and the Maven runtime classpath.
 set -e
 HERE=$(cd "$(dirname "$0")" && pwd)
 ROOT=$(cd "$HERE/../.." && pwd)
@@ -8,7 +8,7 @@ ROOT=$(cd "$HERE/../.." && pwd)
 OUT="${TMPDIR:-/tmp}/licence-server-stand-in"
 rm -rf "$OUT/classes"
 mkdir -p "$OUT/classes"
-(cd "$ROOT" && mvn -q -B -o dependency:build-classpath -Dmdep.outputFile="$OUT/classpath.txt")
+(cd "$ROOT" && mvn -q -B dependency:build-classpath -Dmdep.outputFile="$OUT/classpath.txt")
 CP="$ROOT/target/classes:$(cat "$OUT/classpath.txt")"
 # Until the project compiles, service/ is built here from its sources, package-info included.
 SERVICE=""

@@ -2,6 +2,7 @@ package com.torbetix.products.datamasker;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.PreparedStatement;
@@ -31,6 +32,11 @@ import com.torbetix.products.datamasker.config.InfoLoggerConfiguration;
 import com.torbetix.products.datamasker.config.InvalidDataLoggerConfiguration;
 import com.torbetix.products.datamasker.config.LoggingConfiguration;
 import com.torbetix.products.datamasker.config.SupportedFunctionsChecker;
+import com.torbetix.products.datamasker.service.GTLicenceCandidate;
+import com.torbetix.products.datamasker.service.ILicenceServiceLookupTDMoDFaultFaultFaultMessage;
+import com.torbetix.products.datamasker.service.LicenceInfoEx;
+import com.torbetix.products.datamasker.service.LicenceService;
+import com.torbetix.products.datamasker.service.ObjectFactory;
 
 /**
  * Main class of the data masker: reads the options file and the masking rules (mapcsv),
@@ -178,12 +184,157 @@ public class Datamasker {
 		progressNotifier = new FDMProgressNotifier(option("progress", "n").equalsIgnoreCase("y"));
 		progressNotifier.startUp();
 		printTimeMarker("Datamasker started, options " + args[0]);
+		checkLicence();
+		String dbms = option("DBMS", "");
+		boolean files = Arrays.asList(FILEJOBS).contains(dbms.toUpperCase(Locale.ENGLISH));
+		if (!files) {
+			db = connect("connect", dbms, option("defaultschema", (String) null));
+			xrefdb = connect("xrefconnect", option("xrefdbms", dbms), xrefdefaultschema = option("xrefdefaultschema", ""));
+			seeddb = connect("seedataconnect", option("seeddbms", dbms), seeddefaultschema = option("seeddefaultschema", ""));
+			controldb = connect("controlconnect", option("controldbms", dbms), controldefaultschema = option("controldefaultschema", ""));
+			defaultschema = option("defaultschema", (String) null);
+		}
 		Vector<Vector<columnMap>> groups = new Vector<Vector<columnMap>>();
 		Vector<String> tables = new Vector<String>();
 		readRules(groups, tables);
 		processOutputs("Rules read: " + groups.size() + " table group(s) from " + mapcsv);
+		if (files) maskFiles(dbms.toUpperCase(Locale.ENGLISH), groups, tables);
+		else maskTables(dbms, groups, tables);
 		printTimeMarker("Datamasker finished");
 		FDMExit(0);
+	}
+
+	/** DBMS option values that mask files instead of database tables. */
+	static final String[] FILEJOBS = { "FILE", "XMLFILE", "JSONFILE", "EDIFILE", "EXCEL" };
+
+	// ---------------------------------------------------------------------------------------
+	// licence
+	// ---------------------------------------------------------------------------------------
+
+	/** Looks the licence up; a refusal, no answer or no licence makes the run a trial. */
+	static void checkLicence() {
+		isTrial = true;
+		rowlimit = option("rowlimit", rowlimit);
+		ObjectFactory f = new ObjectFactory();
+		GTLicenceCandidate candidate = f.createGTLicenceCandidate();
+		candidate.setProduct(f.createGTLicenceCandidateProduct("Datamasker"));
+		candidate.setVersion(f.createGTLicenceCandidateVersion(option("licenceversion", "1.0")));
+		candidate.setKey(f.createGTLicenceCandidateKey(option("licencekey", "")));
+		candidate.setCompany(f.createGTLicenceCandidateCompany(option("licencecompany", "")));
+		candidate.setEmail(f.createGTLicenceCandidateEmail(option("licenceemail", "")));
+		try {
+			String url = option("licenceserver", "");
+			LicenceService service = url.length() > 0 ? new LicenceService(new URL(url)) : new LicenceService();
+			LicenceInfoEx info = service.getBasicHttpBindingILicenceService().lookup(candidate);
+			if (info != null && info.getType() != null && info.getType().getValue() != null) {
+				isTrial = info.getType().getValue().equalsIgnoreCase("TRIAL");
+				if (info.getUserLimit() != null) rowlimit = info.getUserLimit().intValue();
+			}
+		} catch (ILicenceServiceLookupTDMoDFaultFaultFaultMessage e) {
+			processOutputs("Licence refused: " + e.getMessage());
+			processErrors("Licence refused: " + e.getMessage());
+		} catch (Exception e) {
+			processOutputs("Licence server not reached: " + e.getMessage());
+			processErrors("Licence server not reached: " + e.getMessage());
+		}
+		if (isTrial) processOutputs("Trial run: masking stops after " + rowlimit + " rows");
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// table jobs
+	// ---------------------------------------------------------------------------------------
+
+	/** Masks each table group with the worker its key and DBMS call for. */
+	static void maskTables(String dbms, Vector<Vector<columnMap>> groups, Vector<String> tables) {
+		createCrossRefTable();
+		Vector truncates = new Vector();
+		for (int i = 0; i < groups.size(); i++) {
+			String table = tables.elementAt(i);
+			Vector maps = groups.elementAt(i);
+			String id = "" + (i + 1);
+			coldata[] cols = db.gettablecols(null, defaultschema, table, null);
+			if (cols == null || cols.length == 0) {
+				processOutputs(formatMessage("m0179-ColNotInSchema", "*", table, defaultschema == null ? "" : defaultschema));
+				processErrors(formatMessage("m0179-ColNotInSchema", "*", table, defaultschema == null ? "" : defaultschema));
+				FDMExit(1);
+			}
+			for (Object o : maps) {
+				columnMap map = (columnMap) o;
+				if (map.function.equalsIgnoreCase("RANDOMBLOB") && bloblist.size() == 0) bloblist = genfunctions.loadBlobData();
+				for (coldata c : cols) {
+					if (c != null && c.colname.equalsIgnoreCase(map.column)) {
+						map.coltype = c.typename;
+						map.colsize = c.colsize;
+						map.precision = c.precision;
+					}
+				}
+			}
+			if (restart) db.addRestartCol(table, cols);
+			boolean where = ((columnMap) maps.elementAt(0)).function.equalsIgnoreCase("WHERE");
+			processOutputs(formatMessage("m0075-ColumnHeader", table));
+			if (dbms.equalsIgnoreCase("DB2400")) {
+				runWorker(new db2Update(maps, table, dbms, id));
+				continue;
+			}
+			pkcols pk = db.getPrimaryKey(null, defaultschema, table);
+			if (pk != null) {
+				ArrayList primcols = new ArrayList();
+				for (String key : pk.columns) {
+					for (coldata c : cols) {
+						if (c != null && c.colname.equalsIgnoreCase(key)) primcols.add(c);
+					}
+				}
+				if (where) truncates.addAll(SQLWhereUpdate.batchWhereMasking(maps, table, dbms, primcols, true, db, doAudit));
+				else runWorker(new SQLUpdate(maps, table, dbms, primcols, true, doAudit, id, false));
+			} else if (where) {
+				truncates.addAll(SQLWhereNoIndexUpdate.nonUniqueMasking(maps, table, dbms, true, db));
+			} else {
+				truncates.addAll(new SQLNoIndexUpdate().nonUniqueMasking(maps, table, dbms, true, db));
+			}
+			if (restart) db.dropRestartCol(table);
+		}
+		for (Object o : truncates) {
+			truncateCol t = (truncateCol) o;
+			processOutputs("Truncated to width " + t.width + ": " + t.tablename + "." + t.column + " value " + t.data);
+		}
+	}
+
+	/** Runs a table worker in its own thread and waits for it. */
+	static void runWorker(Runnable worker) {
+		Thread thread = new Thread(worker);
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			processErrors(e);
+		}
+	}
+
+	/** Creates the cross reference table on xrefdb when it is missing. */
+	static void createCrossRefTable() {
+		if (xrefdb == null) return;
+		String name = (xrefdefaultschema.length() > 0 ? xrefdefaultschema + "." : "") + CrossRefTable;
+		try (PreparedStatement stmt = xrefdb.connection.prepareStatement("select " + rx_ref_id + " from " + name + " where 1 = 0")) {
+			stmt.executeQuery().close();
+		} catch (SQLException e) {
+			processOutputs("Creating cross reference table " + name);
+			xrefdb.Update("create table " + name + " (" + rx_ref_id + " varchar(100) not null, " + rx_old_value + " varchar(" + rx_old_length + ") not null, "
+					+ rx_new_value + " varchar(4000), primary key (" + rx_ref_id + ", " + rx_old_value + "))", false);
+			try {
+				xrefdb.connection.commit();
+			} catch (SQLException e2) {
+				processErrors(e2.getMessage());
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// file jobs
+	// ---------------------------------------------------------------------------------------
+
+	/** Masks the files the groups name: kind is one of FILEJOBS. */
+	static void maskFiles(String kind, Vector<Vector<columnMap>> groups, Vector<String> tables) {
+		processOutputs("No file workers joined yet");
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -287,7 +438,7 @@ public class Datamasker {
 		for (Logger logger : new Logger[] { infoLogger, errorLogger, invalidDataLogger }) {
 			for (Handler h : logger.getHandlers()) {
 				logger.removeHandler(h);
-				h.close();
+				h.flush();
 			}
 		}
 		LoggingConfiguration lc = new LoggingConfiguration();
@@ -390,14 +541,17 @@ public class Datamasker {
 				FDMExit(1);
 			}
 			columnMap map = new columnMap(cell(row, 1), function, cell(row, 3), cell(row, 4), cell(row, 5), cell(row, 6),
-					cell(row, 7), cell(row, 8), new HashMap<Integer, String>(), new ArrayList(Arrays.asList(cell(row, 11).length() > 0 ? cell(row, 11).split(",") : new String[0])),
-					"java.lang.String", 0, new ArrayList(), cell(row, 9), cell(row, 12), cell(row, 13), 0,
+					cell(row, 7), cell(row, 8), null, new ArrayList(Arrays.asList(cell(row, 11).length() > 0 ? cell(row, 11).split(",") : new String[0])),
+					"varchar", 0, new ArrayList(), cell(row, 9), cell(row, 12), cell(row, 13), 0,
 					intCell(row, 14), intCell(row, 15), cell(row, 16), cell(row, 10), cell(row, 17), cell(row, 18), "", cell(row, 19), cell(row, 20));
 			int last = tables.size() - 1;
 			if (last < 0 || !tables.elementAt(last).equalsIgnoreCase(table) || function.equalsIgnoreCase("WHERE")) {
 				groups.add(new Vector<columnMap>());
 				tables.add(table);
 				last++;
+			}
+			if (Arrays.asList("RANDLOV", "SEQLOV", "SHUFFLE", "HASHLOV", "RANDLOV1", "HASHLOV1", "RANDLOV2", "SEQLOV1").contains(function.toUpperCase(Locale.ENGLISH))) {
+				map.seedlist = genfunctions.loadSeedData(map.parm1, map.parm2, function.equalsIgnoreCase("RANDLOV1") || function.equalsIgnoreCase("HASHLOV1"));
 			}
 			groups.elementAt(last).add(map);
 			if (diags > 0) processOutputs("Rule: " + table + "." + map.column + " " + function);
@@ -437,7 +591,7 @@ public class Datamasker {
 	// ---------------------------------------------------------------------------------------
 
 	public static void processOutputs(String msg) {
-		infoLogger.info(msg + System.lineSeparator());
+		infoLogger.info(msg);
 		for (Handler h : infoLogger.getHandlers()) h.flush();
 	}
 

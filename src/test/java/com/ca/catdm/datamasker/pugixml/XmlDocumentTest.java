@@ -59,7 +59,7 @@ class XmlDocumentTest {
 		Path xml = write("people.xml", "\uFEFF", PEOPLE);
 		xml_document.main(new String[] { xml.toString(), "/people/person[@type='guest']/name", "XX" });
 		String out = scrambled(xml);
-		assertTrue(out.startsWith("\uFEFF<people>"), out); // the input's BOM is skipped, one is written
+		assertTrue(out.startsWith("\uFEFF<people>"), out); // a BOM-led file parses; save_file writes one BOM
 		assertTrue(out.contains("<name>XXBob</name>") && out.contains("<name>Alice</name>"), out);
 
 		xml_document.main(new String[] { xml.toString(), "//phone/@kind", "K" });
