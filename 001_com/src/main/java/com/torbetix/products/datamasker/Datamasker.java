@@ -214,7 +214,6 @@ public class Datamasker {
 	/** Looks the licence up; a refusal, no answer or no licence makes the run a trial. */
 	static void checkLicence() {
 		isTrial = true;
-		rowlimit = option("rowlimit", rowlimit);
 		ObjectFactory f = new ObjectFactory();
 		GTLicenceCandidate candidate = f.createGTLicenceCandidate();
 		candidate.setProduct(f.createGTLicenceCandidateProduct("Datamasker"));

@@ -1,0 +1,139 @@
+package com.torbetix.products.datamasker;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The table jobs, run from Datamasker.main in a child JVM against the MariaDB that .ci/run starts. */
+class TableJobsTest {
+
+	static final String URL = "jdbc:mariadb://127.0.0.1:3306/dmtest";
+	static final String CONNECT = "org.mariadb.jdbc.Driver," + URL + ",dm,dmpass";
+
+	@TempDir
+	Path dir;
+	Connection con;
+	String output;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		try {
+			con = DriverManager.getConnection(URL, "dm", "dmpass");
+		} catch (Exception e) {
+			assumeTrue(false, "MariaDB at " + URL + " not running");
+		}
+		sql("drop table if exists cust", "drop table if exists nokey", "drop table if exists orders", "drop table if exists de_cross_ref",
+				"create table cust (id int primary key, name varchar(40), city varchar(40))",
+				"insert into cust values (1,'Alice','Paris'),(2,'Bob','Rome'),(3,'Carol','Oslo')",
+				"create table nokey (name varchar(40), city varchar(40))", "insert into nokey values ('Alice','Paris'),('Dan','Rome')");
+	}
+
+	void sql(String... statements) throws Exception {
+		try (Statement st = con.createStatement()) {
+			for (String s : statements) st.execute(s);
+		}
+	}
+
+	List<String> column(String query) throws Exception {
+		List<String> values = new ArrayList<>();
+		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery(query)) {
+			while (rs.next()) values.add(rs.getString(1));
+		}
+		return values;
+	}
+
+	int run(String options, String rules) throws Exception {
+		Files.writeString(dir.resolve("rules.csv"), "table,column,function,parm1,parm2,parm3,parm4,keepnulls,dateformat,cross reference\n" + rules);
+		Files.writeString(dir.resolve("opts.txt"), "DBMS=MARIADB\nconnect=" + CONNECT + "\ndefaultschema=dmtest\nmapcsv=rules.csv\n"
+				+ "licenceserver=http://127.0.0.1:8089/LicenceService?wsdl\n" + options);
+		Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), Datamasker.class.getName(), "opts.txt")
+				.directory(dir.toFile()).redirectErrorStream(true).start();
+		output = new String(p.getInputStream().readAllBytes());
+		return p.waitFor();
+	}
+
+	@Test
+	void keyedTableMasksNamedColumnsOnly() throws Exception {
+		assertEquals(0, run("", "cust,name,HASH,,,,,N,,\n"), output);
+		List<String> names = column("select name from cust order by id");
+		assertFalse(names.contains("Alice") || names.contains("Bob") || names.contains("Carol"), names.toString());
+		assertEquals(List.of("Paris", "Rome", "Oslo"), column("select city from cust order by id"));
+	}
+
+	@Test
+	void tableWithoutKeyIsMasked() throws Exception {
+		assertEquals(0, run("", "nokey,city,HASH,,,,,N,,\n"), output);
+		List<String> cities = column("select city from nokey order by name");
+		assertFalse(cities.contains("Paris") || cities.contains("Rome"), cities.toString());
+		assertEquals(List.of("Alice", "Dan"), column("select name from nokey order by name"));
+	}
+
+	@Test
+	void whereGroupMasksOnlySelectedRows() throws Exception {
+		assertEquals(0, run("", "cust,,WHERE,id > 1,,,,,,\ncust,city,HASH,,,,,N,,\n"), output);
+		List<String> cities = column("select city from cust order by id");
+		assertEquals("Paris", cities.get(0));
+		assertNotEquals("Rome", cities.get(1));
+		assertNotEquals("Oslo", cities.get(2));
+	}
+
+	@Test
+	void crossReferenceGivesSameNewValueAcrossTables() throws Exception {
+		assertEquals(0, run("xrefconnect=" + CONNECT + "\n", "cust,name,RANDOMTXT,,,,,N,,names\nnokey,name,RANDOMTXT,,,,,N,,names\n"), output);
+		String alice = column("select name from cust where id = 1").get(0);
+		assertNotEquals("Alice", alice);
+		assertTrue(column("select name from nokey").contains(alice), output);
+		assertEquals(List.of(alice), column("select rx_new_value from de_cross_ref where rx_old_value = 'Alice'"));
+	}
+
+	@Test
+	void seedFileListGivesValuesFromTheFile() throws Exception {
+		Files.writeString(dir.resolve("cities.txt"), "Lima\nKyiv\nBern\n");
+		assertEquals(0, run("seeddatadir=" + dir + "\n", "cust,city,RANDLOV,cities.txt,,,,N,,\n"), output);
+		for (String city : column("select city from cust")) assertTrue(List.of("Lima", "Kyiv", "Bern").contains(city), city);
+	}
+
+	@Test
+	void auditFileRecordsOldAndNewValues() throws Exception {
+		assertEquals(0, run("doAudit=y\nauditfile=audit.csv\n", "cust,name,HASH,,,,,N,,\n"), output);
+		String audit = Files.readString(dir.resolve("audit.csv"));
+		assertTrue(audit.contains("Alice") && audit.contains(column("select name from cust where id = 1").get(0)), audit);
+	}
+
+	@Test
+	void dryRunChangesNothing() throws Exception {
+		assertEquals(0, run("DBUpdates=N\n", "cust,name,HASH,,,,,N,,\n"), output);
+		assertEquals(List.of("Alice", "Bob", "Carol"), column("select name from cust order by id"));
+	}
+
+	@Test
+	void refusedLicenceStopsATrialRunAtTheRowLimit() throws Exception {
+		sql("drop table if exists big", "create table big (id int primary key, name varchar(20))",
+				"insert into big select seq, concat('n', seq) from seq_1_to_1100");
+		assertEquals(0, run("", "big,name,HASH,,,,,N,,\n"), output);
+		assertTrue(output.contains("Licence refused"), output);
+		int unchanged = column("select name from big where name = concat('n', id)").size();
+		assertTrue(unchanged >= 99 && unchanged < 1100, "unchanged rows: " + unchanged);
+	}
+
+	@Test
+	void startStopsOnUnknownFunctionMissingRulesAndWrongPassword() throws Exception {
+		assertNotEquals(0, run("", "cust,name,NOSUCHFUNCTION,,,,,N,,\n"), output);
+		assertTrue(output.contains("NOSUCHFUNCTION"), output);
+		assertNotEquals(0, run("mapcsv=missing.csv\n", ""), output);
+		assertNotEquals(0, run("connect=org.mariadb.jdbc.Driver," + URL + ",dm,wrong\n", "cust,name,HASH,,,,,N,,\n"), output);
+		assertEquals(List.of("Alice", "Bob", "Carol"), column("select name from cust order by id"));
+	}
+}
