@@ -34,10 +34,9 @@ class TableJobsTest {
 		} catch (Exception e) {
 			assumeTrue(false, "MariaDB at " + URL + " not running");
 		}
-		sql("drop table if exists cust", "drop table if exists nokey", "drop table if exists orders", "drop table if exists de_cross_ref",
+		sql("drop table if exists cust", "drop table if exists orders", "drop table if exists de_cross_ref",
 				"create table cust (id int primary key, name varchar(40), city varchar(40))",
-				"insert into cust values (1,'Alice','Paris'),(2,'Bob','Rome'),(3,'Carol','Oslo')",
-				"create table nokey (name varchar(40), city varchar(40))", "insert into nokey values ('Alice','Paris'),('Dan','Rome')");
+				"insert into cust values (1,'Alice','Paris'),(2,'Bob','Rome'),(3,'Carol','Oslo')");
 	}
 
 	void sql(String... statements) throws Exception {
@@ -66,23 +65,48 @@ class TableJobsTest {
 
 	@Test
 	void keyedTableMasksNamedColumnsOnly() throws Exception {
-		assertEquals(0, run("", "cust,name,HASH,,,,,N,,\n"), output);
+		assertEquals(0, run("", "cust,name,CHARHASH,,,,,N,,\n"), output);
 		List<String> names = column("select name from cust order by id");
 		assertFalse(names.contains("Alice") || names.contains("Bob") || names.contains("Carol"), names.toString());
 		assertEquals(List.of("Paris", "Rome", "Oslo"), column("select city from cust order by id"));
 	}
 
+	/**
+	 * Tables without a key are masked through an updatable cursor; MariaDB's driver updates only
+	 * rows it can find by a primary key, so these run on an HSQLDB file database.
+	 */
+	List<String> noKeyTable(String rules) throws Exception {
+		String url = "jdbc:hsqldb:file:" + dir.resolve("hdb") + ";shutdown=true";
+		try (Connection h = DriverManager.getConnection(url, "SA", ""); Statement st = h.createStatement()) {
+			st.execute("create table NOKEY (NAME varchar(40), CITY varchar(40))");
+			st.execute("insert into NOKEY values ('Alice','Paris'),('Dan','Rome')");
+		}
+		assertEquals(0, run("DBMS=HSQLDB\nconnect=org.hsqldb.jdbc.JDBCDriver," + url + ",SA,\ndefaultschema=PUBLIC\n", rules), output);
+		List<String> values = new ArrayList<>();
+		try (Connection h = DriverManager.getConnection(url, "SA", ""); Statement st = h.createStatement();
+				ResultSet rs = st.executeQuery("select NAME || '/' || CITY from NOKEY order by NAME")) {
+			while (rs.next()) values.add(rs.getString(1));
+		}
+		return values;
+	}
+
 	@Test
 	void tableWithoutKeyIsMasked() throws Exception {
-		assertEquals(0, run("", "nokey,city,HASH,,,,,N,,\n"), output);
-		List<String> cities = column("select city from nokey order by name");
-		assertFalse(cities.contains("Paris") || cities.contains("Rome"), cities.toString());
-		assertEquals(List.of("Alice", "Dan"), column("select name from nokey order by name"));
+		List<String> rows = noKeyTable("NOKEY,CITY,CHARHASH,,,,,N,,\n");
+		assertTrue(rows.get(0).startsWith("Alice/") && rows.get(1).startsWith("Dan/"), rows.toString());
+		assertFalse(rows.contains("Alice/Paris") || rows.contains("Dan/Rome"), rows.toString());
+	}
+
+	@Test
+	void whereGroupOnTableWithoutKeyMasksOnlySelectedRows() throws Exception {
+		List<String> rows = noKeyTable("NOKEY,,WHERE,NAME = 'Dan',,,,,,\nNOKEY,CITY,CHARHASH,,,,,N,,\n");
+		assertEquals("Alice/Paris", rows.get(0));
+		assertNotEquals("Dan/Rome", rows.get(1));
 	}
 
 	@Test
 	void whereGroupMasksOnlySelectedRows() throws Exception {
-		assertEquals(0, run("", "cust,,WHERE,id > 1,,,,,,\ncust,city,HASH,,,,,N,,\n"), output);
+		assertEquals(0, run("", "cust,,WHERE,id > 1,,,,,,\ncust,city,CHARHASH,,,,,N,,\n"), output);
 		List<String> cities = column("select city from cust order by id");
 		assertEquals("Paris", cities.get(0));
 		assertNotEquals("Rome", cities.get(1));
@@ -91,10 +115,11 @@ class TableJobsTest {
 
 	@Test
 	void crossReferenceGivesSameNewValueAcrossTables() throws Exception {
-		assertEquals(0, run("xrefconnect=" + CONNECT + "\n", "cust,name,RANDOMTXT,,,,,N,,names\nnokey,name,RANDOMTXT,,,,,N,,names\n"), output);
+		sql("create table orders (id int primary key, customer varchar(40))", "insert into orders values (7,'Alice'),(8,'Bob')");
+		assertEquals(0, run("xrefconnect=" + CONNECT + "\n", "cust,name,RANDOMTXT,,,,,N,,names\norders,customer,RANDOMTXT,,,,,N,,names\n"), output);
 		String alice = column("select name from cust where id = 1").get(0);
 		assertNotEquals("Alice", alice);
-		assertTrue(column("select name from nokey").contains(alice), output);
+		assertEquals(alice, column("select customer from orders where id = 7").get(0));
 		assertEquals(List.of(alice), column("select rx_new_value from de_cross_ref where rx_old_value = 'Alice'"));
 	}
 
@@ -107,14 +132,14 @@ class TableJobsTest {
 
 	@Test
 	void auditFileRecordsOldAndNewValues() throws Exception {
-		assertEquals(0, run("doAudit=y\nauditfile=audit.csv\n", "cust,name,HASH,,,,,N,,\n"), output);
+		assertEquals(0, run("doAudit=y\nauditfile=audit.csv\n", "cust,name,CHARHASH,,,,,N,,\n"), output);
 		String audit = Files.readString(dir.resolve("audit.csv"));
 		assertTrue(audit.contains("Alice") && audit.contains(column("select name from cust where id = 1").get(0)), audit);
 	}
 
 	@Test
 	void dryRunChangesNothing() throws Exception {
-		assertEquals(0, run("DBUpdates=N\n", "cust,name,HASH,,,,,N,,\n"), output);
+		assertEquals(0, run("DBUpdates=N\n", "cust,name,CHARHASH,,,,,N,,\n"), output);
 		assertEquals(List.of("Alice", "Bob", "Carol"), column("select name from cust order by id"));
 	}
 
@@ -122,7 +147,7 @@ class TableJobsTest {
 	void refusedLicenceStopsATrialRunAtTheRowLimit() throws Exception {
 		sql("drop table if exists big", "create table big (id int primary key, name varchar(20))",
 				"insert into big select seq, concat('n', seq) from seq_1_to_1100");
-		assertEquals(0, run("", "big,name,HASH,,,,,N,,\n"), output);
+		assertEquals(0, run("", "big,name,CHARHASH,,,,,N,,\n"), output);
 		assertTrue(output.contains("Licence refused"), output);
 		int unchanged = column("select name from big where name = concat('n', id)").size();
 		assertTrue(unchanged >= 99 && unchanged < 1100, "unchanged rows: " + unchanged);
@@ -133,7 +158,7 @@ class TableJobsTest {
 		assertNotEquals(0, run("", "cust,name,NOSUCHFUNCTION,,,,,N,,\n"), output);
 		assertTrue(output.contains("NOSUCHFUNCTION"), output);
 		assertNotEquals(0, run("mapcsv=missing.csv\n", ""), output);
-		assertNotEquals(0, run("connect=org.mariadb.jdbc.Driver," + URL + ",dm,wrong\n", "cust,name,HASH,,,,,N,,\n"), output);
+		assertNotEquals(0, run("connect=org.mariadb.jdbc.Driver," + URL + ",dm,wrong\n", "cust,name,CHARHASH,,,,,N,,\n"), output);
 		assertEquals(List.of("Alice", "Bob", "Carol"), column("select name from cust order by id"));
 	}
 }

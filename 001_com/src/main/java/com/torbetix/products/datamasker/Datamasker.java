@@ -270,7 +270,7 @@ public class Datamasker {
 			}
 			if (restart) db.addRestartCol(table, cols);
 			boolean where = ((columnMap) maps.elementAt(0)).function.equalsIgnoreCase("WHERE");
-			processOutputs(formatMessage("m0075-ColumnHeader", table));
+			printTimeMarker("Masking table " + table);
 			if (dbms.equalsIgnoreCase("DB2400")) {
 				runWorker(new db2Update(maps, table, dbms, id));
 				continue;
@@ -331,9 +331,272 @@ public class Datamasker {
 	// file jobs
 	// ---------------------------------------------------------------------------------------
 
-	/** Masks the files the groups name: kind is one of FILEJOBS. */
+	/**
+	 * Masks the files the groups name: kind is one of FILEJOBS. A group's table cell is the data
+	 * file, and all groups of one file are masked in one pass. A failure ends the run.
+	 */
 	static void maskFiles(String kind, Vector<Vector<columnMap>> groups, Vector<String> tables) {
-		processOutputs("No file workers joined yet");
+		maskExcel = kind.equals("EXCEL");
+		maskEDIfile = kind.equals("EDIFILE");
+		Vector<String> done = new Vector<String>();
+		for (String file : tables) {
+			if (done.contains(file)) continue;
+			done.add(file);
+			Vector<Vector<columnMap>> fileGroups = new Vector<Vector<columnMap>>();
+			Vector<columnMap> maps = new Vector<columnMap>();
+			for (int g = 0; g < groups.size(); g++) {
+				if (tables.elementAt(g).equals(file)) {
+					fileGroups.add(groups.elementAt(g));
+					maps.addAll(groups.elementAt(g));
+				}
+			}
+			printTimeMarker("Masking " + kind + " " + file);
+			try {
+				columnMap m = maps.elementAt(0);
+				if (kind.equals("XMLFILE")) {
+					if (!genfunctions.processXMLfileByPugi(m.function, m.parm1, m.parm2, m.parm3, m.parm4, m.keepnulls, m.dateformat, m.seedlist, file, 10,
+							"varchar", "file", m.replacelist, m.precision, file, m.column, m.xpath, xmlnamespaceaware, xpathnamespacemap, 0, m.crossrefdent,
+							maps, 0, m.substrstart, m.substrlength, doAudit)) throw new IOException("XML file " + file + " not masked");
+				} else if (kind.equals("JSONFILE")) {
+					String json = genfunctions.processJSONfile(null, fileFunctions.readFileAsString(file), maps, doAudit, new ArrayList());
+					if (backupMasked(file) != null) fileFunctions.writeStringToFile(PRETTYPRINT ? json : com.jayway.jsonpath.JsonPath.parse(json).jsonString(), file);
+				} else if (kind.equals("EDIFILE")) maskEdiFile(file, maps);
+				else maskFlatFile(file, fileGroups);
+			} catch (Exception e) {
+				processOutputs(file + ": " + e);
+				processErrors(file + ": " + e);
+				FDMExit(1);
+			}
+		}
+	}
+
+	/**
+	 * Masks a delimited, fixed-width or multi-record file, or an Excel workbook, by its .dm.txt
+	 * definition in flatdefinitiondir: option flatdefinition names its records (main record
+	 * first), by default the file's name up to its first dot. A WHERE, AND or OR row filters the
+	 * rows the rest of its group masks; header, trailer and blank lines are kept as they are.
+	 */
+	private static void maskFlatFile(String file, Vector<Vector<columnMap>> fileGroups) throws Exception {
+		multiRecordFile = false;
+		fileDef[] defs = fileFunctions.getMultiDefs(option("flatdefinition", new File(file).getName().replaceFirst("\\..*", "")), option("flatdefinitiondir", ""));
+		HashMap<columnMap, FileWhereClause> wheres = new HashMap<columnMap, FileWhereClause>();
+		for (Vector<columnMap> group : fileGroups) {
+			fileDef next = defs[0];
+			for (int i = group.size() - 1; i >= 0; i--) {
+				next = group.elementAt(i).def = isWhere(group.elementAt(i)) ? next : columnDef(file, defs, group.elementAt(i).column);
+			}
+			for (columnMap m : group) {
+				if (isWhere(m)) wheres.put(m, new FileWhereClause(m.def, file, m.parm1, m.function));
+			}
+		}
+		if (maskExcel) {
+			maskSheets(file, defs, fileGroups, wheres);
+			return;
+		}
+		ArrayList lines = fileFunctions.readfile(new File(file));
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < lines.size(); i++) {
+			String line = lines.get(i).toString();
+			boolean kept = i < lineCount(defs[0].header) || i >= lines.size() - lineCount(defs[0].trailer) || line.trim().length() == 0;
+			fileDef def = kept ? null : recordDef(file, line, defs, i + 1);
+			String[] vals = kept ? null : fields(line, def, i + 1);
+			out.append(!kept && maskRow(file, def, vals, fileGroups, wheres, i + 1) ? joinRow(line, def, vals) : line);
+			out.append(defs[0].lineterm.length() > 0 ? defs[0].lineterm : System.lineSeparator());
+		}
+		if (backupMasked(file) != null) fileFunctions.writeStringToFile(out.toString(), file);
+	}
+
+	private static boolean isWhere(columnMap m) {
+		return Arrays.asList("WHERE", "AND", "OR").contains(m.function.toUpperCase(Locale.ENGLISH));
+	}
+
+	/** Lines a HEADER= or TRAILER= value stands for: a number, or Y for one. */
+	private static int lineCount(String val) {
+		return val.matches("[0-9]+") ? Integer.parseInt(val) : val.equalsIgnoreCase("Y") ? 1 : 0;
+	}
+
+	private static String delim(fileDef def) {
+		return def.delimitter.equalsIgnoreCase("<TAB>") ? "\t" : def.delimitter.equalsIgnoreCase("<COMMA>") ? "," : def.delimitter;
+	}
+
+	private static String[] split(String line, fileDef def) {
+		String[][] vals = MyExcelCSVParser.parse(line, delim(def).charAt(0));
+		return vals == null || vals[0] == null ? new String[0] : vals[0];
+	}
+
+	private static int colIndex(fileDef def, String column) {
+		for (int c = 0; c < def.columns.size(); c++) {
+			if (def.columns.elementAt(c).colname.equalsIgnoreCase(column)) return c;
+		}
+		return -1;
+	}
+
+	/** The first definition holding the column; none ends the run. */
+	private static fileDef columnDef(String file, fileDef[] defs, String column) {
+		for (fileDef def : defs) {
+			if (colIndex(def, column) >= 0) return def;
+		}
+		processOutputs(formatMessage("m0179-ColNotInSchema", column, file, defs[0].filename));
+		processErrors(formatMessage("m0179-ColNotInSchema", column, file, defs[0].filename));
+		FDMExit(1);
+		return null;
+	}
+
+	/** The definition of a row: the only one, or the record whose type field holds its RECTYPE value; none ends the run. */
+	private static fileDef recordDef(String file, String line, fileDef[] defs, int row) {
+		if (!multiRecordFile) return defs[0];
+		for (fileDef def : defs) {
+			String[] vals = def.delimitter.equalsIgnoreCase("FIXED") ? new String[] { line.substring(Math.min(def.recordTypeFieldStart, line.length()),
+					Math.min(def.recordTypeFieldEnd, line.length())) } : split(line, def);
+			int type = def.delimitter.equalsIgnoreCase("FIXED") ? 0 : def.recordTypeFieldNo;
+			if (type < vals.length && vals[type].trim().equals(def.recordTypeValue)) return def;
+		}
+		processOutputs("Row " + row + " of " + file + " has no record type of " + defs[0].filename + ": " + line);
+		processErrors("Row " + row + " of " + file + " has no record type of " + defs[0].filename + ": " + line);
+		FDMExit(1);
+		return null;
+	}
+
+	/** A row's values by its definition; a row that does not fit the definition ends the run. */
+	private static String[] fields(String line, fileDef def, int row) {
+		if (def.delimitter.equalsIgnoreCase("FIXED")) return fileFunctions.getFixedRowElements(line, def);
+		String[] vals = split(line, def);
+		if (vals.length != def.columns.size()) {
+			processOutputs(formatMessage("m0224-b-DataDefnWidth", line));
+			processOutputs("Row " + row + " has " + vals.length + " fields, definition " + def.filename + " has " + def.columns.size());
+			processErrors("Row " + row + " has " + vals.length + " fields, definition " + def.filename + " has " + def.columns.size());
+			FDMExit(1);
+		}
+		return vals;
+	}
+
+	/**
+	 * Masks a row's values in place with each group whose WHERE, AND and OR rows (read left to
+	 * right) select it; true when any value was masked. A value equal to NULLIND is null.
+	 */
+	private static boolean maskRow(String file, fileDef def, String[] vals, Vector<Vector<columnMap>> fileGroups,
+			HashMap<columnMap, FileWhereClause> wheres, int row) {
+		boolean masked = false;
+		for (Vector<columnMap> group : fileGroups) {
+			boolean in = true;
+			for (columnMap m : group) {
+				FileWhereClause where = wheres.get(m);
+				boolean ok = m.def == def && (where == null || where.includedByWhereClause(vals[where.columnnumber]));
+				if (where != null) in = m.function.equalsIgnoreCase("OR") ? in || ok : in && ok;
+				else if (in && ok) {
+					int c = colIndex(def, m.column);
+					fixedCol col = def.columns.elementAt(c);
+					String old = vals[c] == null ? def.NULLIND : def.delimitter.equalsIgnoreCase("FIXED") ? vals[c].trim() : vals[c];
+					Object orig = old.equals(def.NULLIND) ? null : old;
+					Object val = resolveFunction(m.function, m.parm1, m.parm2, m.parm3, m.parm4, m.keepnulls, m.dateformat.length() > 0 ? m.dateformat : col.format,
+							m.seedlist, orig, col.colwidth > 0 ? col.colwidth : old.length(), "varchar", "file", m.replacelist, 0, file, m.column, m.xpath, row,
+							m.crossrefdent, "", group, 0, false, "", "", false, m.substrstart, m.substrlength, null, null, null, null, null);
+					vals[c] = val == null ? null : val.toString();
+					if (doAudit) addToAudit(file, m.column, m.function, orig, val, row);
+					masked = true;
+				}
+			}
+		}
+		return masked;
+	}
+
+	/** A masked row written by its definition: delimiter and quoting, or fixed widths (text past them kept). */
+	private static String joinRow(String line, fileDef def, String[] vals) {
+		StringBuilder sb = new StringBuilder();
+		int width = 0;
+		for (int c = 0; c < vals.length; c++) {
+			fixedCol col = def.columns.elementAt(c);
+			String val = vals[c] == null ? def.NULLIND : vals[c];
+			boolean quote = vals[c] != null && (col.coltype.equals("date") ? def.datequoted : val.matches("[-+]?[0-9]+(\\.[0-9]+)?") ? def.numquoted
+					: def.charquoted || val.contains(delim(def)) || val.contains("\""));
+			if (def.delimitter.equalsIgnoreCase("FIXED")) sb.append(fileFunctions.pad(val, col.colwidth));
+			else sb.append(c > 0 ? delim(def) : "").append(quote ? "\"" + val.replace("\"", "\"\"") + "\"" : val);
+			width += col.colwidth;
+		}
+		return def.delimitter.equalsIgnoreCase("FIXED") ? sb + line.substring(width) : sb.toString();
+	}
+
+	/**
+	 * Masks each sheet of a workbook as rows of a definition (the sheet of the record's name, else
+	 * the one at its place) and writes the workbook back. Dates use the column's date format.
+	 */
+	private static void maskSheets(String file, fileDef[] defs, Vector<Vector<columnMap>> fileGroups, HashMap<columnMap, FileWhereClause> wheres)
+			throws Exception {
+		org.apache.poi.xssf.usermodel.XSSFWorkbook book;
+		try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+			book = new org.apache.poi.xssf.usermodel.XSSFWorkbook(in);
+		}
+		org.apache.poi.ss.usermodel.DataFormatter formatter = new org.apache.poi.ss.usermodel.DataFormatter();
+		for (int j = 0; j < defs.length; j++) {
+			excelSheet sheet = new excelSheet(book.getSheet(defs[j].recordname) != null ? book.getSheet(defs[j].recordname) : book.getSheetAt(j),
+					new Vector<org.apache.poi.ss.usermodel.Row>());
+			for (org.apache.poi.ss.usermodel.Row r : sheet.sheet) sheet.rows.add(r);
+			for (int i = lineCount(defs[j].header); i < sheet.rows.size() - lineCount(defs[j].trailer); i++) {
+				excelValue[] cells = new excelValue[defs[j].columns.size()];
+				String[] vals = new String[cells.length];
+				for (int c = 0; c < cells.length; c++) {
+					org.apache.poi.ss.usermodel.Cell cell = sheet.rows.elementAt(i).getCell(c);
+					boolean number = cell != null && cell.getCellType() == org.apache.poi.ss.usermodel.CellType.NUMERIC;
+					boolean date = number && org.apache.poi.ss.usermodel.DateUtil.isCellDateFormatted(cell) && defs[j].columns.elementAt(c).simpleDateFormat != null;
+					vals[c] = (cells[c] = new excelValue(date ? defs[j].columns.elementAt(c).simpleDateFormat.format(cell.getDateCellValue())
+							: formatter.formatCellValue(cell), date ? "date" : number ? "number" : "")).val;
+				}
+				if (!maskRow(file, defs[j], vals, fileGroups, wheres, i + 1)) continue;
+				for (int c = 0; c < cells.length; c++) {
+					if (vals[c] != null && vals[c].equals(cells[c].val)) continue;
+					org.apache.poi.ss.usermodel.Cell cell = sheet.rows.elementAt(i).getCell(c, org.apache.poi.ss.usermodel.Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
+					if (vals[c] == null) cell.setBlank();
+					else if (cells[c].format.equals("date")) cell.setCellValue(defs[j].columns.elementAt(c).simpleDateFormat.parse(vals[c]));
+					else if (cells[c].format.equals("number")) cell.setCellValue(Double.parseDouble(vals[c]));
+					else cell.setCellValue(vals[c]);
+				}
+			}
+		}
+		if (backupMasked(file) != null) {
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+				book.write(out);
+			}
+		}
+		book.close();
+	}
+
+	/**
+	 * Masks an EDI (X12) file with the definition each EDI_MASK row names in parm1: its MASK lines
+	 * hold the rules as rule-file rows, the first MASK line (element 0) their header.
+	 */
+	private static void maskEdiFile(String file, Vector<columnMap> maps) throws Exception {
+		for (columnMap m : maps) {
+			if (!m.function.equalsIgnoreCase("EDI_MASK")) continue;
+			ediUtils edi = new ediUtils();
+			ediDefinition definition = edi.getEDIdefinition(m.parm1);
+			Vector rows = edi.getEDImaprows(definition);
+			Vector<columnMap> colmaps = new Vector<columnMap>();
+			for (int i = 1; i < rows.size(); i++) {
+				Vector row = (Vector) rows.elementAt(i);
+				colmaps.add(new columnMap(cell(row, 1), cell(row, 2), cell(row, 3), cell(row, 4), cell(row, 5), cell(row, 6), cell(row, 7), cell(row, 8),
+						new HashMap<Integer, String>(), new ArrayList(), "varchar", 0, new ArrayList(), cell(row, 9), cell(row, 12), cell(row, 13), 0,
+						intCell(row, 14), intCell(row, 15), cell(row, 16), cell(row, 10), cell(row, 17), cell(row, 18), "", cell(row, 19), cell(row, 20)));
+			}
+			String backup = backupMasked(file);
+			if (backup == null) continue;
+			fileFunctions.writeStringToFile("", file);
+			edi.maskEDIfile(backup, definition, colmaps, file);
+		}
+	}
+
+	/**
+	 * Copies a file about to be overwritten into backupdir (default <user dir>/FastDataMasker/backups/)
+	 * and returns the copy's path; null on a run with DBUpdates other than Y, which writes nothing.
+	 */
+	private static String backupMasked(String file) throws Exception {
+		if (!doDBUpdates) {
+			processOutputs("DBUpdates=" + DBUpdates + ": " + file + " not written");
+			return null;
+		}
+		if (backupdir.length() < 1) new File(genfunctions.getUserDirectory() + "FastDataMasker/backups").mkdirs();
+		String backup = filef.backupFile(file, backupdir.length() > 0 ? backupdir + "/" + new File(file).getName() : file);
+		processOutputs("Masking " + file + ", original kept as " + backup);
+		return backup;
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -810,7 +1073,7 @@ public class Datamasker {
 			while (results.next()) {
 				String[] v = new String[30];
 				Arrays.fill(v, "");
-				for (int i = 2; i <= values; i++) v[i - 2] = results.getString(i);
+				for (int i = 1; i <= values; i++) v[i - 1] = results.getString(i);
 				String id = results.getString(1);
 				seedValue sv = byId.get(id);
 				if (sv == null) {
@@ -887,6 +1150,452 @@ public class Datamasker {
 			String xpath, int row, String xrefident, String checkuse, Vector maps, int seqOrSeedIndex, boolean multipart, String valRandlovID,
 			String uniqueKeyText, boolean auditReqd, int substrstart, int substrlength, Vector<columnData> origvals, Vector allcols, ResultSet results,
 			Vector<tableColumns> tablecols, Vector<columnData> maskedvals) {
-		throw new UnsupportedOperationException("resolveFunction: " + function);
+		com.torbetix.products.datamasker.constants.SupportedFunctionEnum fe = com.torbetix.products.datamasker.constants.SupportedFunctionEnum.fromValue(function);
+		// Empty parms and formats stand for unset ones. CONCAT and MASKBELGIANID read parm1 to
+		// parm4 as given, where null is a column whose value is null.
+		String p1 = parm1 == null ? "" : parm1, p2 = parm2 == null ? "" : parm2, p3 = parm3 == null ? "" : parm3, p4 = parm4 == null ? "" : parm4;
+		String fmt = dateformat == null ? "" : dateformat, type = coltype == null ? "" : coltype;
+		String text = orig == null ? null : orig.toString(), seqname = table + "." + column + (xpath == null ? "" : xpath);
+		boolean numeric = genfunctions.isnumeric(type);
+		// Any keepnulls but N keeps a null original, and a blank one under blanksAsNulls or an
+		// empty one under emptyAsNull, as the workers read it.
+		boolean keep = keepnulls == null || !keepnulls.trim().equalsIgnoreCase("N");
+		if (keep && (orig == null || (blanksAsNulls && text.trim().length() == 0) || (emptyAsNull && text.length() == 0))) return orig;
+		// A name the enum does not know is a custom function (option customfunctions=name:class):
+		// the class masks the value through IMaskFunction.mask(orig, parm1, parm2, parm3, parm4).
+		if (fe == null) {
+			for (maskfunction f : customFunctions()) {
+				if (!f.isCustom() || !f.getFunctionname().equalsIgnoreCase(function)) continue;
+				try {
+					return ((IMaskFunction) Class.forName(f.className).getDeclaredConstructor().newInstance()).mask(orig, parm1, parm2, parm3, parm4);
+				} catch (ReflectiveOperationException | ClassCastException e) {
+					processOutputs("Custom function " + function + " could not run class " + f.className + ": " + e);
+					processErrors("Custom function " + function + " could not run class " + f.className + ": " + e);
+					return orig;
+				}
+			}
+			return orig;
+		}
+		// Cross reference is left to the callers, which pass the result to getXref; only ADDRESS1
+		// takes its value from the cross reference. Names the workers handle themselves keep orig.
+		switch (fe) {
+		case HASH:
+			if (!okParms("m0157-ParmNotInteger", function, false, p1, p2)) return orig;
+			if (text != null && text.indexOf('.') > 0) return randfunctions.getPrecHash(text, toInt(p1, 123), colsize, precision);
+			return randfunctions.getHash(text, toInt(p1, 123), colsize, toInt(p2, 0), dbms, db, colsize);
+		case NUMHASH:
+			if (!okParms("m0157-ParmNotInteger", function, false, p1, p2, p3)) return orig;
+			return randfunctions.getNumHash(text, toInt(p1, 123), toInt(p2, 0), toInt(p3, 0), p4, dbms, db, colsize);
+		case CHARHASH:
+			try {
+				return randfunctions.CHARHASH(text, colsize, p1.length() > 0 ? p1 : "SHA-256");
+			} catch (java.security.NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
+				processOutputs(formatMessage("m0417-InvalidParm", "parm1", function));
+				processErrors(formatMessage("m0417-InvalidParm", "parm1", function));
+				return orig;
+			}
+		case FORMATHASH:
+			return randfunctions.formatHash(text);
+		case FORMATENCRYPT:
+			if (!okParms("m0157-ParmNotInteger", function, false, p1, p2, p3, p4)) return orig;
+			return randfunctions.formatEncrypt(text, toInt(p1, 0), toInt(p2, 0), numeric, toInt(p3, 0), toInt(p4, 0));
+		case FORMATLUHN:
+			return randfunctions.formatLuhn(text);
+		case FORMATMASK:
+			if (!okParms("m0159-NoParmValue", function, true, p1) || !okParms("m0157-ParmNotInteger", function, p2.length() > 0, null, p2, p3)) return orig;
+			return randfunctions.formatMask(text, p1, p2, p3, p4);
+		case FORMATVIN:
+			return randfunctions.formatVin(text);
+		case ENCRYPT:
+			if (!okParms("m0159-NoParmValue", function, true, p1)) return orig;
+			return randfunctions.encrypt(text, p1, colsize, column);
+		case DECRYPT:
+			if (!okParms("m0159-NoParmValue", function, true, p1)) return orig;
+			return randfunctions.decrypt(text, p1);
+		case ENCRYPTUSSSN:
+			return randfunctions.getUSENCRYPTSSN(text);
+		case SHUFFLE:
+		case RANDLOV:
+		case RANDLOV2:
+		case SEQLOV:
+			// SEQLOV, and SHUFFLE with parm2 empty or seq, read the caller's sequence number; the
+			// others the caller's row index, drawing one when it is not in the list.
+			return randfunctions.getSeedValue(seedlist, lovIndex(seedlist, seqOrSeedIndex, !function.equalsIgnoreCase("SEQLOV")
+					&& !(function.equalsIgnoreCase("SHUFFLE") && (p2.length() == 0 || p2.equalsIgnoreCase("seq")))), column, keepnulls);
+		case HASHLOV:
+			// The hash input is the parm3 column values the worker joined, else the value itself.
+			return randfunctions.getSeedValue(seedlist, randfunctions.getHashval(p3.length() > 0 ? p3 : text, seedlist == null ? 0 : seedlist.size(), p4,
+					MD5HASHLOV, MD5HASHCHARSET), column, keepnulls);
+		case RANDLOV1:
+		case HASHLOV1:
+		case SEQLOV1:
+			return lov1Value(function, p1, p2, valRandlovID == null ? "" : valRandlovID, seqOrSeedIndex, orig);
+		case DOB:
+		case HASHDOB:
+			if (orig instanceof java.sql.Timestamp) return randfunctions.HASHDOB((java.sql.Timestamp) orig);
+			if (orig instanceof java.sql.Date) return randfunctions.HASHDOB((java.sql.Date) orig);
+			if (orig instanceof oracle.sql.DATE) return randfunctions.HASHDOB((oracle.sql.DATE) orig);
+			return randfunctions.HASHDOB(text, fmt);
+		case HASHDAYS:
+			if (orig instanceof java.sql.Timestamp) return randfunctions.HASHDAYS((java.sql.Timestamp) orig);
+			if (orig instanceof java.sql.Date) return randfunctions.HASHDAYS((java.sql.Date) orig);
+			if (orig instanceof oracle.sql.DATE) return randfunctions.HASHDAYS((oracle.sql.DATE) orig);
+			return randfunctions.HASHDAYS(text, fmt);
+		case RANDOMDAYS:
+			if (orig instanceof java.sql.Timestamp) return randfunctions.RANDOMDAYS((java.sql.Timestamp) orig);
+			if (orig instanceof java.sql.Date) return randfunctions.RANDOMDAYS((java.sql.Date) orig);
+			if (orig instanceof oracle.sql.DATE) return randfunctions.RANDOMDAYS((oracle.sql.DATE) orig);
+			return randfunctions.RANDOMDAYS(text, fmt);
+		case FIXEDDAY:
+			if (!okParms("m0157-ParmNotInteger", function, true, p1)) return orig;
+			if (orig instanceof java.sql.Timestamp) return randfunctions.FIXEDDAY((java.sql.Timestamp) orig, toInt(p1, 1));
+			if (orig instanceof java.sql.Date) return randfunctions.FIXEDDAY((java.sql.Date) orig, toInt(p1, 1));
+			if (orig instanceof oracle.sql.DATE) return randfunctions.FIXEDDAY((oracle.sql.DATE) orig, toInt(p1, 1));
+			return randfunctions.FIXEDDAY(text, fmt, toInt(p1, 1));
+		case ADDDAYS:
+			if (!okParms("m0157-ParmNotInteger", function, true, p1)) return orig;
+			if (orig instanceof java.sql.Timestamp) return randfunctions.ADDDAYS((java.sql.Timestamp) orig, p1, null);
+			if (orig instanceof java.sql.Date) return randfunctions.ADDDAYS((java.sql.Date) orig, p1, null);
+			if (orig instanceof oracle.sql.TIMESTAMP) return randfunctions.ADDDAYS((oracle.sql.TIMESTAMP) orig, p1, null);
+			return randfunctions.ADDDAYS(fmt, text, p1, type, p2);
+		case ADDRANDOMDAYS:
+			if (!okParms("m0157-ParmNotInteger", function, true, p1, p2)) return orig;
+			if (orig instanceof java.sql.Timestamp) return randfunctions.ADDRANDOMDAYS((java.sql.Timestamp) orig, p1, p2, function);
+			if (orig instanceof java.sql.Date) return randfunctions.ADDRANDOMDAYS((java.sql.Date) orig, p1, p2, function);
+			if (orig instanceof oracle.sql.TIMESTAMP) return randfunctions.ADDRANDOMDAYS((oracle.sql.TIMESTAMP) orig, p1, p2, function);
+			if (orig instanceof oracle.sql.DATE) return randfunctions.ADDRANDOMDAYS((oracle.sql.DATE) orig, p1, p2, function);
+			return randfunctions.ADDRANDOMDAYS(fmt, text, p1, p2, type, function, table, column);
+		case ADDRANDOMHOURS:
+		case ADDRANDOMMINUTES:
+		case ADDRANDOMSECONDS:
+			if (!okParms("m0157-ParmNotInteger", function, true, p1, p2)) return orig;
+			if (orig instanceof java.sql.Time) return randfunctions.ADDRANDOMHHMMSS((java.sql.Time) orig, p1, p2, function);
+			if (orig instanceof java.sql.Timestamp) return randfunctions.ADDRANDOMHHMMSS((java.sql.Timestamp) orig, p1, p2, function);
+			if (orig instanceof java.sql.Date) return randfunctions.ADDRANDOMHHMMSS((java.sql.Date) orig, p1, p2, function);
+			if (orig instanceof oracle.sql.TIMESTAMP) return randfunctions.ADDRANDOMHHMMSS((oracle.sql.TIMESTAMP) orig, p1, p2, function);
+			if (orig instanceof oracle.sql.DATE) return randfunctions.ADDRANDOMHHMMSS((oracle.sql.DATE) orig, p1, p2, function);
+			return randfunctions.ADDRANDOMHHMMSS(fmt, text, p1, p2, type, function);
+		case ADDRANDOMYEARS:
+			if (!okParms("m0157-ParmNotInteger", function, true, p1, p2)) return orig;
+			if (orig instanceof java.sql.Timestamp) return randfunctions.ADDRANDOMYEARS((java.sql.Timestamp) orig, p1, p2, function);
+			if (orig instanceof java.sql.Date) return randfunctions.ADDRANDOMYEARS((java.sql.Date) orig, p1, p2, function);
+			return randfunctions.ADDRANDOMYEARS(fmt, text, p1, p2, type, function, table, column);
+		case RANDOM:
+		case RANDOMDATE:
+			// parm1 and parm2 bound the date as yyyyMMdd; RANDOM is the name the formatted form reports.
+			if (!okParms("m0159-NoParmValue", function, true, p1, p2)) return orig;
+			if (orig instanceof java.sql.Timestamp) return randfunctions.RANDOMDATE((java.sql.Timestamp) orig, p1, p2, dbms, keep);
+			if (orig instanceof java.sql.Date) return randfunctions.RANDOMDATE((java.sql.Date) orig, p1, p2, dbms, keep);
+			if (fmt.length() > 0) return randfunctions.RANDOMDATEWITHFORMAT(text, p1, p2, fmt, keep);
+			return randfunctions.RANDOMDATE(text, p1, p2, dbms, keep);
+		case REGEXPINCREMENT:
+			if (!okParms("m0157-ParmNotInteger", function, true, null, p2)) return orig;
+			return randfunctions.regexpincrement(text, p1, p2, fmt, null);
+		case ADD:
+			if (!okParms("m0265-NumericReqd", function, true, p1)) return orig;
+			return randfunctions.addNumber(text, type, p1);
+		case ADDPERCENT:
+			if (!okParms("m0265-NumericReqd", function, true, p1)) return orig;
+			return randfunctions.getPERCENTAGE(text, p1);
+		case ADDRANDOM:
+			if (!okParms("m0265-NumericReqd", function, true, p1, p2)) return orig;
+			if (text == null || precision > 0 || text.indexOf('.') >= 0) return randfunctions.ADDRANDOM(text == null ? null : new java.math.BigDecimal(text.trim()), p1, p2, precision);
+			if (!okParms("m0157-ParmNotInteger", function, true, p1, p2)) return orig;
+			return randfunctions.ADDRANDOM(Integer.parseInt(text.trim()), p1, p2);
+		case NUMERICRANGE:
+			if (!okParms("m0265-NumericReqd", function, true, p1, p2)) return orig;
+			return randfunctions.getNUMERICRANGE(p1, p2, precision);
+		case INTRANGE:
+			if (!okParms("m0344-intrange", function, true, p1, p2)) return orig;
+			return randfunctions.getINTRANGE(p1, p2);
+		case VARIANCE:
+		case VARIENCE: {
+			// parm1 is the percentage, parm2 and parm3 the lowest and highest result (empty: none).
+			if (!okParms("m0157-ParmNotInteger", function, true, p1) || !okParms("m0265-NumericReqd", function, false, null, p2, p3)) return orig;
+			double min = p2.trim().length() == 0 ? 0 : Double.parseDouble(p2.trim()), max = p3.trim().length() == 0 ? 0 : Double.parseDouble(p3.trim());
+			if (type.toLowerCase().indexOf("int") > -1) return randfunctions.getLongVarience(text, toInt(p1, 0), (long) min, (long) max);
+			return randfunctions.getNumericVarience(text, toInt(p1, 0), min, max);
+		}
+		case RANDOMTXT:
+			if (!okParms("m0157-ParmNotInteger", function, false, p1, p2)) return orig;
+			return randfunctions.RandomTXT(colsize, toInt(p1, colsize), toInt(p2, toInt(p1, colsize)), p3);
+		case TRANSPOSE:
+			if (!okParms("m0157-ParmNotInteger", function, true, p1)) return orig;
+			return randfunctions.transpose(text, toInt(p1, 0), p2);
+		case TRANSLATE:
+			return randfunctions.translate(text, p1, p2);
+		case TRANSLATERAND:
+			return com.torbetix.products.datamasker.maskingfunction.Translaterand.newTranslaterand(p1, p2, p3, p4).transform(text);
+		case REPLACE:
+			// Without parm1 the pairs "old,new" of the replace list apply; parm3 Y (as XMLREPLACE
+			// sets it) ignores case.
+			if (p1.length() == 0 && replacelist != null && replacelist.size() > 0) return randfunctions.replace(text, replacelist);
+			return p3.equalsIgnoreCase("Y") ? randfunctions.replaceIgnoreCase(text, p1, p2) : randfunctions.replace(text, p1, p2);
+		case SUBSTR:
+			return randfunctions.substr(text, p1, p2);
+		case REGEXPSUBSTR:
+			return randfunctions.regexpSubstr(text, p1, p2, p3, p4);
+		case REGEXPREPLACE:
+			return randfunctions.regexpReplace(text, p1, p2, p3, p4);
+		case TRIM:
+			return randfunctions.Trim(text);
+		case RJUST:
+			return randfunctions.RJUST(text, p1, p2, colsize);
+		case FILL:
+			if (!okParms("m0159-NoParmValue", function, true, p1)) return orig;
+			return randfunctions.FILL(p1, colsize);
+		case FIXED:
+			return p1;
+		case FIXEDUNIQUE:
+			if (!okParms("m0157-ParmNotInteger", function, false, null, p2)) return orig;
+			return randfunctions.FIXEDUNIQUE(seqname, colsize, p1, p2);
+		case SEQNUMBER:
+			if (!okParms("m0157-ParmNotInteger", function, false, p1)) return orig;
+			return randfunctions.getSEQNUMBER(p1, seqname);
+		case SEQCHAR:
+			if (!okParms("m0157-ParmNotInteger", function, false, p1)) return orig;
+			return randfunctions.getCHARSEQNUMBER(p1, seqname);
+		case NEXTVAL:
+			if (!okParms("m0159-NoParmValue", function, true, p1)) return orig;
+			return randfunctions.NEXTVAL(p1);
+		case GUID:
+			return randfunctions.getGUID();
+		case MOVETOKEN:
+			return randfunctions.MOVETOKEN(text, p1, p2);
+		case PARTMASK:
+			if (!okParms("m0159-NoParmValue", function, true, p1)) return orig;
+			return randfunctions.PARTMASK(text, p1);
+		case POSITIONMASK:
+			if (!okParms("m0159-NoParmValue", function, true, p1)) return orig;
+			return randfunctions.POSITIONMASK(text, p1);
+		case CONCAT:
+			return randfunctions.concat(parm1, parm2, parm3, parm4);
+		case EMAIL:
+			return randfunctions.getEMAIL();
+		case USPHONE:
+			return randfunctions.getUSPHONE();
+		case USPHONE_10:
+			return randfunctions.getUSPHONE10();
+		case USZIP:
+			return randfunctions.getUSZIP();
+		case USZIP_4:
+			return randfunctions.getUSZIP4();
+		case ADDRESS1:
+			return randfunctions.ADDRESS1(text, xrefident, table, dbms, uniqueKeyText, valRandlovID);
+		case RANDOMBLOB:
+			return bloblist.size() > 0 ? bloblist.elementAt(randfunctions.getINTRANGE(0, bloblist.size() - 1)) : orig;
+		case HASHCARD:
+			if (!okParms("m0157-ParmNotInteger", function, false, p1)) return orig;
+			return randfunctions.hashCard(text, p1);
+		case HASHCARD4:
+			return randfunctions.hashCard4(text, table, column);
+		case GENCARD:
+		case LUHN:
+			// A Luhn-valid random number of parm1 digits: 16 for a card, 9 otherwise.
+			if (!okParms("m0157-ParmNotInteger", function, false, p1)) return orig;
+			return randfunctions.genLuhn(p1.trim().length() > 0 ? p1.trim() : function.equalsIgnoreCase("GENCARD") ? "16" : "9");
+		case MASTERCARD:
+			return randfunctions.mastercard();
+		case VISACARD:
+			return randfunctions.visaCard();
+		case AMEXCARD:
+			return randfunctions.amexCard();
+		case CREDITCARDKEEPTYPE:
+			return randfunctions.creditCardKeepType(text, p1);
+		case HASHUSSSN:
+			return randfunctions.getUSHASHSSN(text);
+		case HASHUSSSN4:
+			return randfunctions.getUSHASHSSN4(text);
+		case RANDSSN:
+			return randfunctions.RANDSSN(p1);
+		case SSN_01:
+			if (!okParms("m0159-NoParmValue", function, true, p1)) return orig;
+			return randfunctions.SSN_01(text, numeric, p1);
+		case ACCT_01:
+			if (!okParms("m0159-NoParmValue", function, true, p1)) return orig;
+			return randfunctions.ACCT_01(text, numeric, p1);
+		case PHONE_01:
+			if (!okParms("m0159-NoParmValue", function, true, p1) || !okParms("m0157-ParmNotInteger", function, false, null, p2)) return orig;
+			return randfunctions.PHONE_01(text, numeric, p1, toInt(p2, 10));
+		case VALIDSSN:
+			return randfunctions.VALIDSSN(text, p1);
+		case VALIDSSNSUB:
+			return randfunctions.VALIDSSNSUB(text, p1);
+		case VALIDTIN:
+			return randfunctions.VALIDTIN(text, p1);
+		case TIN:
+			return randfunctions.TIN(p1);
+		case HASHTIN:
+			return randfunctions.HASHTIN(text);
+		case SIN:
+			return randfunctions.getSIN(p1);
+		case VALIDSIN:
+			return randfunctions.VALIDSIN(text, p1);
+		case HASHSIN:
+			return randfunctions.getHASHSIN(text);
+		case NINO:
+			return randfunctions.getNINO(p1);
+		case RANDEIN:
+			return randfunctions.RANDEIN(p1);
+		case RANDHIC:
+			return randfunctions.RANDHIC(p1);
+		case FRENCHSSN:
+			return randfunctions.getFrenchSSN(p1);
+		case HASHBSN:
+			if (!okParms("m0157-ParmNotInteger", function, false, p1)) return orig;
+			return randfunctions.hashBSN(text, p1, p2);
+		case UNIQUEBSN:
+			return randfunctions.getUniqueBSN();
+		case UNIQUECPR:
+			return randfunctions.getUniqueCPR();
+		case HASHIBAN:
+			return randfunctions.hashIBAN(text, p1);
+		case HASHABN:
+			return randfunctions.hashABN(text);
+		case HASHACN:
+			return randfunctions.hashACN(text);
+		case HASHPASSPORT:
+			return randfunctions.HASHPASSPORT(text);
+		case HASHPHONE4:
+			return randfunctions.HASHPHONE4(text, table, column);
+		case HASHFINNISHID:
+			return randfunctions.hashFinnishID(text);
+		case UNIQUEFINNISHID:
+			return randfunctions.getFinnishID();
+		case SWEDISHID:
+			return randfunctions.genSwedishID(p1);
+		case UNIQUESWEDISHID: {
+			// The three digits after the date are mapped by the "old,new" pairs of the replace list.
+			HashMap<String, String> ids = new HashMap<String, String>();
+			for (Object line : replacelist == null ? new ArrayList() : replacelist) {
+				String[] pair = line.toString().split(",", 2);
+				if (pair.length == 2) ids.put(pair[0].trim(), pair[1].trim());
+			}
+			return randfunctions.genUniqueSwedishID(text, ids);
+		}
+		case HASHSPANISHID:
+			return randfunctions.hashSpanishID(text);
+		case UNIQUESPANISHID:
+			return randfunctions.uniqueSpanishID(p1);
+		case HASHTURKISHID:
+			return randfunctions.hashTurkishID(text);
+		case UNIQUETURKISHID:
+			if (!okParms("m0157-ParmNotInteger", function, false, p1, p2)) return orig;
+			return randfunctions.sequentialTurkishID(toInt(p1, randfunctions.TURKISH_ID_PART_MIN), toInt(p2, randfunctions.TURKISH_ID_PART_MAX));
+		case HASHTURKISHTAXID:
+			return randfunctions.hashTurkishTaxID(text);
+		case UNIQUETURKISHTAXID:
+			if (!okParms("m0157-ParmNotInteger", function, false, p1, p2)) return orig;
+			return randfunctions.sequentialTurkishTaxID(p1.trim().length() == 0 ? randfunctions.TURKISH_TAX_ID_PART_MIN : Long.parseLong(p1.trim()),
+					p2.trim().length() == 0 ? randfunctions.TURKISH_TAX_ID_PART_MAX : Long.parseLong(p2.trim()));
+		case NIDECRD:
+			if (!okParms("m0157-ParmNotInteger", function, false, p1)) return orig;
+			return randfunctions.NIDECRD(p1.trim().length() == 0 ? 0 : Long.parseLong(p1.trim()));
+		case RIDCHECKDIGIT:
+			return randfunctions.ridCheckDigit(text);
+		case MASKBELGIANID:
+			// parm1 is the date of birth (in dateformat) and parm2 the gender; missing ones are random.
+			return randfunctions.maskBelgianID(text, parm1 == null || parm1.trim().length() == 0 ? null : parm1.trim(), fmt.length() > 0 ? fmt : "yyyy-mm-dd",
+					parm2 == null || parm2.trim().length() == 0 ? null : parm2.trim());
+		case UNIQUEBELGIANID:
+			// parm1 and parm2 are the first and last year (yyyy) or date (yyyy-MM-dd), parm3 the gender.
+			if (!belgianRange(function, p1, p2)) return orig;
+			return randfunctions.getBelgianNationalID(text, p1, p2, p3.length() > 0 ? p3 : "U");
+		case RUT:
+			return randfunctions.getRUTnumber();
+		case HASHRUT:
+			if (!okParms("m0157-ParmNotInteger", function, false, p1)) return orig;
+			return randfunctions.getRUTnumber(text, p1);
+		case CHECKRUT:
+			// The worker has put the value of the RUT column named by parm1 in parm1.
+			return randfunctions.getRUTChecknumber(parm1);
+		default:
+			// WHERE, AND, OR, DELETE, TRUNCATE, IGNORE, COMBINEVALS, XMLREPLACE, SQLFUNCTION, EDI_MASK, DOD
+			return orig;
+		}
+	}
+
+	/**
+	 * Checks parms of function (null: not given; position i is parm i+1). With key
+	 * m0159-NoParmValue each must be non-empty; with m0265-NumericReqd each must be a number, with
+	 * other keys an integer, an empty one passing unless required. A failure is reported with key
+	 * and gives false, so the caller keeps the original value and the row goes on.
+	 */
+	private static boolean okParms(String key, String function, boolean required, String... parms) {
+		for (int i = 0; i < parms.length; i++) {
+			if (parms[i] == null) continue;
+			String parm = parms[i].trim();
+			boolean ok = parm.length() > 0 || !(required || key.startsWith("m0159"));
+			try {
+				if (parm.length() > 0 && key.startsWith("m0265")) new java.math.BigDecimal(parm);
+				else if (parm.length() > 0 && !key.startsWith("m0159")) Long.parseLong(parm);
+			} catch (NumberFormatException e) {
+				ok = false;
+			}
+			if (!ok) {
+				processOutputs(formatMessage(key, "parm" + (i + 1), key.startsWith("m0265") ? parm : function));
+				processErrors(formatMessage(key, "parm" + (i + 1), key.startsWith("m0265") ? parm : function));
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** A parm okParms has passed as an integer, def when it is empty. */
+	private static int toInt(String parm, int def) {
+		return parm.trim().length() == 0 ? def : Integer.parseInt(parm.trim());
+	}
+
+	/** The 1-based seed list index: index when it lies in the list, else a random one when random is set, else 1. */
+	private static int lovIndex(HashMap seedlist, int index, boolean random) {
+		int size = seedlist == null ? 0 : seedlist.size();
+		if (index >= 1 && index <= size) return index;
+		return random && size > 0 ? randfunctions.getINTRANGE(1, size) : 1;
+	}
+
+	/**
+	 * RANDLOV1, HASHLOV1 and SEQLOV1: entry index (0-based; one out of range is drawn) of the list
+	 * with ID id in seed category category. parm2 picks the value as in ediUtils: 1 the ID, 2 to 30
+	 * rd_ref_value2 to rd_ref_value30, empty rd_ref_value2. Without such a list orig is kept.
+	 */
+	private static Object lov1Value(String function, String category, String parm2, String id, int index, Object orig) {
+		ArrayList<seedValue> lists = getSeedValues(category);
+		int found = Collections.binarySearch(lists, new seedValue(category, id, null), comparator);
+		if (found < 0 || lists.get(found).values.size() == 0) return orig;
+		ArrayList<seed> values = lists.get(found).values;
+		seed s = values.get(index >= 0 && index < values.size() ? index : randfunctions.getINTRANGE(0, values.size() - 1));
+		if (parm2.trim().equals("1")) return id;
+		try {
+			return seed.class.getDeclaredField("rd_ref_value" + (parm2.trim().length() == 0 ? "2" : parm2.trim())).get(s);
+		} catch (ReflectiveOperationException e) {
+			processOutputs(formatMessage("m0417-InvalidParm", "parm2", function));
+			processErrors(formatMessage("m0417-InvalidParm", "parm2", function));
+			return orig;
+		}
+	}
+
+	/**
+	 * Sets once the range UNIQUEBELGIANID numbers from: four-digit start and end are years, others
+	 * dates yyyy-MM-dd. Neither is reported and gives false.
+	 */
+	private static boolean belgianRange(String function, String start, String end) {
+		if (randfunctions.BELGIAN_START_YEAR != null || randfunctions.BELGIAN_START_DATE != null) return true;
+		try {
+			if (start.trim().length() == 4) {
+				randfunctions.BELGIAN_START_YEAR = Integer.valueOf(start.trim());
+				randfunctions.BELGIAN_END_YEAR = Integer.valueOf(end.trim());
+			} else {
+				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+				randfunctions.BELGIAN_START_DATE = f.parse(start.trim());
+				randfunctions.BELGIAN_END_DATE = f.parse(end.trim());
+			}
+			return true;
+		} catch (java.text.ParseException | NumberFormatException e) {
+			randfunctions.BELGIAN_START_YEAR = null;
+			randfunctions.BELGIAN_START_DATE = null;
+			processOutputs(formatMessage("m0417-InvalidParm", "parm1", function));
+			processErrors(formatMessage("m0417-InvalidParm", "parm1", function));
+			return false;
+		}
 	}
 }

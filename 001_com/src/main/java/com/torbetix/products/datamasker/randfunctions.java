@@ -4038,7 +4038,7 @@ public class randfunctions {
 			
 		String start="";
 
-		String date=RANDOMDATE("","1930-01-01","2012-01-01","oracle",false);
+		String date=RANDOMDATE("","19300101","20120101","oracle",false);
 
 		date=replace(date,"-","");
 		String number=getINTRANGE("111","999");
@@ -7876,7 +7876,7 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
 			origbytes = ORIGval.getBytes(Charset.forName( charset ));
 		else
 			origbytes = ORIGval.getBytes();
-		m.update(origbytes, 0, ORIGval.length());
+		m.update(origbytes, 0, origbytes.length);
 		byte[] converted = m.digest();
 		// Guards xorbyte, which reads 16 bytes; a shorter digest ends the run.
 		if( converted.length < 16 ) {
