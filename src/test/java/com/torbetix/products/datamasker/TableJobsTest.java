@@ -161,4 +161,52 @@ class TableJobsTest {
 		assertNotEquals(0, run("connect=org.mariadb.jdbc.Driver," + URL + ",dm,wrong\n", "cust,name,CHARHASH,,,,,N,,\n"), output);
 		assertEquals(List.of("Alice", "Bob", "Carol"), column("select name from cust order by id"));
 	}
+
+	@Test
+	void crossReferenceIsInsertedThenFoundAndIgnoreInsertsNothing() throws Exception {
+		Datamasker.xrefdb = new DBUtils("org.mariadb.jdbc.Driver", URL, "dm", "dmpass", "");
+		Datamasker.xrefdb.DBMS = "MARIADB";
+		Datamasker.xrefdb.defaultschema = "";
+		Datamasker.xrefdb.connection.setAutoCommit(false);
+		Datamasker.createCrossRefTable();
+		assertEquals("Zed", Datamasker.getXref("Alice", "Zed", "names", "cust", "N", "MARIADB", false, "", "", "", false, "name"));
+		assertEquals("Zed", Datamasker.getXref("Alice", "Other", "names", "cust", "N", "MARIADB", false, "", "", "", false, "name"));
+		assertNotEquals("New", Datamasker.getXref("Bob", "New", "names", "cust", "N", "MARIADB", true, "", "", "", false, "name"));
+		assertEquals(List.of("Alice"), column("select rx_old_value from de_cross_ref where rx_ref_id = 'names'"));
+		Datamasker.xrefdb.connection.close();
+		Datamasker.xrefdb = null;
+	}
+
+	@Test
+	void auditKeepsOnlyTheNamedColumnsAndHidesValuesWhenAsked() throws Exception {
+		Datamasker.auditfile = dir.resolve("audit.csv").toString();
+		Datamasker.auditColumns.add("cust.city");
+		Datamasker.addToAudit("cust", "name", "HASH", "Alice", "x1", 1);
+		Datamasker.addToAudit("cust", "CITY", "HASH", "Paris", "x2", 1);
+		Datamasker.auditvalues = false;
+		Datamasker.addToAudit("cust", "city", "HASH", "Rome", "x3", 2);
+		Datamasker.auditvalues = true;
+		Datamasker.auditColumns.clear();
+		List<String> lines = Files.readAllLines(dir.resolve("audit.csv"));
+		assertEquals(2, lines.size(), lines.toString());
+		assertTrue(lines.get(0).contains("\"Paris\"") && lines.get(0).contains("\"x2\""), lines.get(0));
+		assertFalse(lines.get(1).contains("Rome") || lines.get(1).contains("x3"), lines.get(1));
+	}
+
+	@Test
+	void restartMasksOnlyRowsNotYetFlagged() throws Exception {
+		sql("alter table cust add de_ident_ind varchar(1)", "update cust set de_ident_ind = 'Y' where id = 1");
+		assertEquals(0, run("restart=y\n", "cust,city,CHARHASH,,,,,N,,\n"), output);
+		List<String> cities = column("select city from cust order by id");
+		assertEquals("Paris", cities.get(0));
+		assertFalse(cities.contains("Rome") || cities.contains("Oslo"), cities.toString());
+	}
+
+	@Test
+	void scriptModeWritesUpdatesInsteadOfRunningThem() throws Exception {
+		assertEquals(0, run("DBUpdates=s\nprogress=y\n", "cust,name,CHARHASH,,,,,N,,\n"), output);
+		assertEquals(List.of("Alice", "Bob", "Carol"), column("select name from cust order by id"));
+		assertTrue(Files.readString(dir.resolve("cust_update.sql")).toLowerCase().contains("update"));
+		assertTrue(output.contains("#FDM_METRICS") && output.contains("COMPLETED"), output);
+	}
 }
