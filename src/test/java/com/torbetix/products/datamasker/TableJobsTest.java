@@ -209,4 +209,12 @@ class TableJobsTest {
 		assertTrue(Files.readString(dir.resolve("cust_update.sql")).toLowerCase().contains("update"));
 		assertTrue(output.contains("#FDM_METRICS") && output.contains("COMPLETED"), output);
 	}
+
+	@Test
+	void controlTableRecordsEachMaskedTable() throws Exception {
+		sql("drop table if exists de_control", "create table de_control (rc_id int, rc_ident varchar(200), rc_table varchar(100), rc_start timestamp null,"
+				+ " rc_end timestamp null, rc_thread varchar(20), rc_rows bigint, rc_commit_freq bigint)", "insert into de_control (rc_id) values (4)");
+		assertEquals(0, run("controlconnect=" + CONNECT + "\nSrcControlTable=de_control\ndoCommitAt=1\n", "cust,name,CHARHASH,,,,,N,,\n"), output);
+		assertEquals(List.of("cust"), column("select concat(rc_table, '') from de_control where rc_id = 5 and rc_rows = 3"));
+	}
 }

@@ -191,7 +191,8 @@ public class Datamasker {
 			db = connect("connect", dbms, option("defaultschema", (String) null));
 			xrefdb = connect("xrefconnect", option("xrefdbms", dbms), xrefdefaultschema = option("xrefdefaultschema", ""));
 			seeddb = connect("seedataconnect", option("seeddbms", dbms), seeddefaultschema = option("seeddefaultschema", ""));
-			controldb = connect("controlconnect", option("controldbms", dbms), controldefaultschema = option("controldefaultschema", ""));
+			controldb = connect("controlconnect", option("controldbms", dbms), controldefaultschema = option("controldefaultschema", option("defaultschema", "")));
+			if (controldb != null) SrcControlID = nextControlId();
 			defaultschema = option("defaultschema", (String) null);
 		}
 		Vector<Vector<columnMap>> groups = new Vector<Vector<columnMap>>();
@@ -202,6 +203,19 @@ public class Datamasker {
 		else maskTables(dbms, groups, tables);
 		printTimeMarker("Datamasker finished");
 		FDMExit(0);
+	}
+
+	/** The next free rc_id of the run-control table. */
+	static int nextControlId() {
+		try (PreparedStatement stmt = controldb.connection.prepareStatement("select max(rc_id) from " + controldefaultschema + "." + SrcControlTable)) {
+			ResultSet results = stmt.executeQuery();
+			return results.next() ? results.getInt(1) + 1 : 1;
+		} catch (SQLException e) {
+			processOutputs(formatMessage("m0198-SQLErr", e.getMessage()));
+			processErrors(formatMessage("m0198-SQLErr", e.getMessage()));
+			FDMExit(1);
+			return 1;
+		}
 	}
 
 	/** DBMS option values that mask files instead of database tables. */
