@@ -65,7 +65,8 @@ class TableJobsTest {
 
 	@Test
 	void keyedTableMasksNamedColumnsOnly() throws Exception {
-		assertEquals(0, run("", "cust,name,CHARHASH,,,,,N,,\n"), output);
+		assertEquals(0, run("maskreportfile=report.html\n", "cust,name,CHARHASH,,,,,N,,\n"), output);
+		assertTrue(Files.readString(dir.resolve("report.html")).contains("CHARHASH"));
 		List<String> names = column("select name from cust order by id");
 		assertFalse(names.contains("Alice") || names.contains("Bob") || names.contains("Carol"), names.toString());
 		assertEquals(List.of("Paris", "Rome", "Oslo"), column("select city from cust order by id"));
@@ -216,5 +217,13 @@ class TableJobsTest {
 				+ " rc_end timestamp null, rc_thread varchar(20), rc_rows bigint, rc_commit_freq bigint)", "insert into de_control (rc_id) values (4)");
 		assertEquals(0, run("controlconnect=" + CONNECT + "\nSrcControlTable=de_control\ndoCommitAt=1\n", "cust,name,CHARHASH,,,,,N,,\n"), output);
 		assertEquals(List.of("cust"), column("select concat(rc_table, '') from de_control where rc_id = 5 and rc_rows = 3"));
+	}
+
+	@Test
+	void seedTableCategoryGivesValuesFromTheTable() throws Exception {
+		sql("drop table if exists de_seed_data", "create table de_seed_data (rd_ref_id varchar(20), rd_ref_value varchar(40), rd_ref_value2 varchar(40), rd_ref_value3 varchar(40))",
+				"insert into de_seed_data values ('CITY','Lima','PE','x'),('CITY','Kyiv','UA','x'),('NAME','Zoe','','')");
+		assertEquals(0, run("seedataconnect=" + CONNECT + "\nseeddefaultschema=dmtest\n", "cust,city,RANDLOV,CITY,,,,N,,\n"), output);
+		for (String city : column("select city from cust")) assertTrue(List.of("Lima", "Kyiv").contains(city), city);
 	}
 }
