@@ -148,12 +148,13 @@ class FileJobsTest {
 	}
 
 	@Test
-	void ediFileMasksTheElementsItsDefinitionMasks() throws Exception {
+	void ediFileMasksTheElementsItsDefinitionMasksWhereTheirNotesSelect() throws Exception {
 		List<String> def = new ArrayList<String>(Arrays.asList(edi(0, "HEAD", "837", String.format("%-13s%-20s", "005010", "20240101")),
 				segment(1, "ISA", 2), segment(2, "GS", 3), segment(3, "ST", 4), segment(4, "NM1", 6),
 				edi(5, "ELEM", "NM103", String.format("%6d%6d%6d%-2s%-10s%2d%2dN", 3, 35, 1, "AN", "", 0, 0)),
 				segment(6, "SE", 7), segment(7, "GE", 8), segment(8, "IEA", 0),
-				String.format("%06d%03dMASK %6d%s", 9, 1, 0, "table,column,function,parm1"), String.format("%06d%03dMASK %6d%s", 10, 1, 5, "x,NM103,FIXED,ZZZ")));
+				String.format("%06d%03dMASK %6d%s", 9, 1, 0, "table,column,function,parm1,notes"),
+				String.format("%06d%03dMASK %6d%s", 10, 1, 5, "x,NM103,FIXED,ZZZ,WHERE 5=MAR[Y]")));
 		write("claims.def", String.join("\n", def) + "\n");
 		String isa = "ISA*00*          *00*          *ZZ*SENDER         *ZZ*RECEIVER       *240101*1200*^*00501*000000001*0*P*:~";
 		assertEquals(106, isa.length());
@@ -161,12 +162,12 @@ class FileJobsTest {
 				+ "SE*4*0001~\nGE*1*1~\nIEA*1*000000001~\n";
 		write("claims.edi", data);
 		assertEquals(0, run("DBMS=EDIFILE\n", "claims.edi,,EDI_MASK,claims.def"), log);
-		assertEquals(data.replace("SMITH", "ZZZ").replace("JONES", "ZZZ"), read("claims.edi"));
+		assertEquals(data.replace("JONES", "ZZZ"), read("claims.edi"));
 		assertEquals(data, backup());
 	}
 
 	@Test
-	void excelSheetRowsAreMaskedByTheDefinitionAndWrittenBack() throws Exception {
+	void excelSheetRowsTheWhereRuleSelectsAreMaskedAndWrittenBack() throws Exception {
 		try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(dir.resolve("book.xlsx").toFile())) {
 			XSSFSheet sheet = book.createSheet("Sheet1");
 			String[][] rows = { { "ID", "NAME" }, { "1", "Ann" }, { "2", "Bob" } };
@@ -179,11 +180,11 @@ class FileJobsTest {
 			book.write(out);
 		}
 		write("book.dm.txt", "HEADER=1\nID\nNAME\n");
-		assertEquals(0, run("DBMS=EXCEL\n", "book.xlsx,NAME,FIXED,ZZZ"), log);
+		assertEquals(0, run("DBMS=EXCEL\n", "book.xlsx,,WHERE,ID = 2", "book.xlsx,NAME,FIXED,ZZZ"), log);
 		try (XSSFWorkbook book = new XSSFWorkbook(new FileInputStream(dir.resolve("book.xlsx").toFile()))) {
 			XSSFSheet sheet = book.getSheetAt(0);
 			assertEquals("NAME", sheet.getRow(0).getCell(1).getStringCellValue());
-			assertEquals("ZZZ", sheet.getRow(1).getCell(1).getStringCellValue());
+			assertEquals("Ann", sheet.getRow(1).getCell(1).getStringCellValue());
 			assertEquals("ZZZ", sheet.getRow(2).getCell(1).getStringCellValue());
 			assertEquals(2.0, sheet.getRow(2).getCell(0).getNumericCellValue());
 		}

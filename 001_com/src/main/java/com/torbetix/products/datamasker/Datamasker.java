@@ -187,10 +187,11 @@ public class Datamasker {
 		checkLicence();
 		String dbms = option("DBMS", "");
 		boolean files = Arrays.asList(FILEJOBS).contains(dbms.toUpperCase(Locale.ENGLISH));
+		xrefdb = connect("xrefconnect", option("xrefdbms", dbms), xrefdefaultschema = option("xrefdefaultschema", ""));
+		createCrossRefTable();
+		seeddb = connect("seedataconnect", option("seeddbms", dbms), seeddefaultschema = option("seeddefaultschema", ""));
 		if (!files) {
 			db = connect("connect", dbms, option("defaultschema", (String) null));
-			xrefdb = connect("xrefconnect", option("xrefdbms", dbms), xrefdefaultschema = option("xrefdefaultschema", ""));
-			seeddb = connect("seedataconnect", option("seeddbms", dbms), seeddefaultschema = option("seeddefaultschema", ""));
 			controldb = connect("controlconnect", option("controldbms", dbms), controldefaultschema = option("controldefaultschema", option("defaultschema", "")));
 			if (controldb != null) SrcControlID = nextControlId();
 			defaultschema = option("defaultschema", (String) null);
@@ -259,7 +260,6 @@ public class Datamasker {
 
 	/** Masks each table group with the worker its key and DBMS call for. */
 	static void maskTables(String dbms, Vector<Vector<columnMap>> groups, Vector<String> tables) {
-		createCrossRefTable();
 		Vector truncates = new Vector();
 		for (int i = 0; i < groups.size(); i++) {
 			String table = tables.elementAt(i);
