@@ -152,6 +152,10 @@ class TableJobsTest {
 		assertTrue(output.contains("Licence refused"), output);
 		int unchanged = column("select name from big where name = concat('n', id)").size();
 		assertTrue(unchanged >= 99 && unchanged < 1100, "unchanged rows: " + unchanged);
+		sql("update big set name = concat('n', id)");
+		assertEquals(0, run("licenceserver=http://127.0.0.1:9/LicenceService?wsdl\n", "big,name,CHARHASH,,,,,N,,\n"), output);
+		assertTrue(output.contains("Licence server not reached"), output);
+		assertEquals(unchanged, column("select name from big where name = concat('n', id)").size());
 	}
 
 	@Test

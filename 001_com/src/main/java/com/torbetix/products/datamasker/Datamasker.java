@@ -1245,6 +1245,7 @@ public class Datamasker {
 		case SEQLOV1:
 			return lov1Value(function, p1, p2, valRandlovID == null ? "" : valRandlovID, seqOrSeedIndex, orig);
 		case DOB:
+		case DOD:
 		case HASHDOB:
 			if (orig instanceof java.sql.Timestamp) return randfunctions.HASHDOB((java.sql.Timestamp) orig);
 			if (orig instanceof java.sql.Date) return randfunctions.HASHDOB((java.sql.Date) orig);
@@ -1524,7 +1525,7 @@ public class Datamasker {
 			// The worker has put the value of the RUT column named by parm1 in parm1.
 			return randfunctions.getRUTChecknumber(parm1);
 		default:
-			// WHERE, AND, OR, DELETE, TRUNCATE, IGNORE, COMBINEVALS, XMLREPLACE, SQLFUNCTION, EDI_MASK, DOD
+			// WHERE, AND, OR, DELETE, TRUNCATE, IGNORE, COMBINEVALS, XMLREPLACE, SQLFUNCTION, EDI_MASK
 			return orig;
 		}
 	}
