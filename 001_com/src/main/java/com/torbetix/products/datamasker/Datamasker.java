@@ -830,7 +830,7 @@ public class Datamasker {
 				map.seedlist = genfunctions.loadSeedData(map.parm1, map.parm2, function.equalsIgnoreCase("RANDLOV1") || function.equalsIgnoreCase("HASHLOV1"));
 			}
 			groups.elementAt(last).add(map);
-			if (diags > 0) processOutputs("Rule: " + table + "." + map.column + " " + function);
+			processOutputs("Rule: " + table + "." + map.column + " " + function);
 		}
 		if (maskreportfile.length() > 0) new genfunctions().maskingReport(rows, mapcsv);
 	}
