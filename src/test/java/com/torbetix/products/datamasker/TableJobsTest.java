@@ -229,5 +229,11 @@ class TableJobsTest {
 				"insert into de_seed_data values ('CITY','Lima','PE','x'),('CITY','Kyiv','UA','x'),('NAME','Zoe','','')");
 		assertEquals(0, run("seedataconnect=" + CONNECT + "\nseeddefaultschema=dmtest\n", "cust,city,RANDLOV,CITY,,,,N,,\n"), output);
 		for (String city : column("select city from cust")) assertTrue(List.of("Lima", "Kyiv").contains(city), city);
+		// RANDLOV1: the list is the one whose ID is the row's country
+		sql("insert into de_seed_data values ('CITYBY','FR','Lyon','a'),('CITYBY','FR','Nice','b'),('CITYBY','IT','Roma','c')",
+				"alter table cust add country varchar(2)", "update cust set country = if(id = 2, 'IT', 'FR')");
+		assertEquals(0, run("seedataconnect=" + CONNECT + "\nseeddefaultschema=dmtest\n", "cust,city,RANDLOV1,CITYBY,2,country,,N,,\n"), output);
+		assertEquals("Roma", column("select city from cust where id = 2").get(0));
+		for (String city : column("select city from cust where id <> 2")) assertTrue(List.of("Lyon", "Nice").contains(city), city);
 	}
 }

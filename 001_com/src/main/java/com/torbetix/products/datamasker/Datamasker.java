@@ -274,6 +274,7 @@ public class Datamasker {
 			for (Object o : maps) {
 				columnMap map = (columnMap) o;
 				if (map.function.equalsIgnoreCase("RANDOMBLOB") && bloblist.size() == 0) bloblist = genfunctions.loadBlobData();
+				if (Arrays.asList("RANDLOV1", "HASHLOV1", "SEQLOV1").contains(map.function.toUpperCase(Locale.ENGLISH))) seedValues = getSeedValues(map.parm1);
 				for (coldata c : cols) {
 					if (c != null && c.colname.equalsIgnoreCase(map.column)) {
 						map.coltype = c.typename;
