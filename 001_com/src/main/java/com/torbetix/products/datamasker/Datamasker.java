@@ -313,14 +313,21 @@ public class Datamasker {
 		}
 	}
 
-	/** Runs a table worker in its own thread and waits for it. */
+	/** Runs a table worker in its own thread and waits for it; a worker that fails ends the run. */
 	static void runWorker(Runnable worker) {
 		Thread thread = new Thread(worker);
+		Throwable[] failure = new Throwable[1];
+		thread.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
 		thread.start();
 		try {
 			thread.join();
 		} catch (InterruptedException e) {
 			processErrors(e);
+		}
+		if (failure[0] != null) {
+			processOutputs("Worker failed: " + failure[0]);
+			processErrors("Worker failed: " + failure[0]);
+			FDMExit(1);
 		}
 	}
 
