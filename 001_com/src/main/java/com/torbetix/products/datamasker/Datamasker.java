@@ -3,7 +3,6 @@ package com.torbetix.products.datamasker;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -595,9 +594,9 @@ public class Datamasker {
 			Vector<columnMap> colmaps = new Vector<columnMap>();
 			for (int i = 1; i < rows.size(); i++) {
 				Vector row = (Vector) rows.elementAt(i);
-				colmaps.add(new columnMap(cell(row, 1), cell(row, 2), cell(row, 3), cell(row, 4), cell(row, 5), cell(row, 6), cell(row, 7), cell(row, 8),
-						new HashMap<Integer, String>(), new ArrayList(), "varchar", 0, new ArrayList(), cell(row, 9), cell(row, 12), cell(row, 13), 0,
-						intCell(row, 14), intCell(row, 15), cell(row, 16), cell(row, 10), cell(row, 17), cell(row, 18), "", cell(row, 19), cell(row, 20)));
+				columnMap map = ruleMap(row);
+				map.seedlist = new HashMap<Integer, String>();
+				colmaps.add(map);
 			}
 			String backup = backupMasked(file);
 			if (backup == null) continue;
@@ -824,10 +823,7 @@ public class Datamasker {
 				processErrors("Unknown masking function '" + function + "' in " + mapcsv + " row " + i);
 				FDMExit(1);
 			}
-			columnMap map = new columnMap(cell(row, 1), function, cell(row, 3), cell(row, 4), cell(row, 5), cell(row, 6),
-					cell(row, 7), cell(row, 8), null, new ArrayList(Arrays.asList(cell(row, 11).length() > 0 ? cell(row, 11).split(",") : new String[0])),
-					"varchar", 0, new ArrayList(), cell(row, 9), cell(row, 12), cell(row, 13), 0,
-					intCell(row, 14), intCell(row, 15), cell(row, 16), cell(row, 10), cell(row, 17), cell(row, 18), "", cell(row, 19), cell(row, 20));
+			columnMap map = ruleMap(row);
 			int last = tables.size() - 1;
 			if (last < 0 || !tables.elementAt(last).equalsIgnoreCase(table) || function.equalsIgnoreCase("WHERE")) {
 				groups.add(new Vector<columnMap>());
@@ -841,6 +837,14 @@ public class Datamasker {
 			processOutputs("Rule: " + table + "." + map.column + " " + function);
 		}
 		if (maskreportfile.length() > 0) new genfunctions().maskingReport(rows, mapcsv);
+	}
+
+	/** A columnMap of a rule row as CSVParser1 lays it out (0 table, 1 column, 2 function, 3-6 parm1-4 ...). */
+	static columnMap ruleMap(Vector row) {
+		return new columnMap(cell(row, 1), cell(row, 2), cell(row, 3), cell(row, 4), cell(row, 5), cell(row, 6), cell(row, 7), cell(row, 8), null,
+				new ArrayList(Arrays.asList(cell(row, 11).length() > 0 ? cell(row, 11).split(",") : new String[0])), "varchar", 0, new ArrayList(),
+				cell(row, 9), cell(row, 12), cell(row, 13), 0, intCell(row, 14), intCell(row, 15), cell(row, 16), cell(row, 10), cell(row, 17),
+				cell(row, 18), "", cell(row, 19), cell(row, 20));
 	}
 
 	/** Custom masking functions named by the option customfunctions=name:class,... */
@@ -1117,20 +1121,9 @@ public class Datamasker {
 		return list;
 	}
 
-	/** The lines of a text file. */
-	public static ArrayList<String> readfile(String path, boolean showLines) {
-		try {
-			ArrayList<String> lines = new ArrayList<String>(Files.readAllLines(Paths.get(path)));
-			if (showLines) {
-				for (String line : lines) processOutputs(line);
-			}
-			return lines;
-		} catch (IOException e) {
-			processOutputs(formatMessage("m0001-ReadError", path));
-			processErrors(formatMessage("m0001-ReadError", path));
-			FDMExit(1);
-			return null;
-		}
+	/** The non-blank lines of a text file; a missing or empty file ends the run. */
+	public static ArrayList readfile(String path, boolean showLines) {
+		return genfunctions.readfiletoArray(path, showLines);
 	}
 
 	// ---------------------------------------------------------------------------------------
