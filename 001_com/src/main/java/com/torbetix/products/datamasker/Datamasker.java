@@ -493,25 +493,65 @@ public class Datamasker {
 
 	/**
 	 * Masks a row's values in place with each group whose WHERE, AND and OR rows (read left to
-	 * right) select it; true when any value was masked. A value equal to NULLIND is null.
+	 * right) select it; true when any value was masked. A value equal to NULLIND is null. Parms
+	 * that name columns, the seed list index and the cross reference are handed on as the table
+	 * workers hand them on.
 	 */
 	private static boolean maskRow(String file, fileDef def, String[] vals, Vector<Vector<columnMap>> fileGroups,
 			HashMap<columnMap, FileWhereClause> wheres, int row) {
 		boolean masked = false;
+		String[] origs = vals.clone();
 		for (Vector<columnMap> group : fileGroups) {
 			boolean in = true;
 			for (columnMap m : group) {
 				FileWhereClause where = wheres.get(m);
-				boolean ok = m.def == def && (where == null || where.includedByWhereClause(vals[where.columnnumber]));
+				boolean ok = m.def == def && (where == null || where.includedByWhereClause(field(def, vals, where.columnnumber)));
 				if (where != null) in = m.function.equalsIgnoreCase("OR") ? in || ok : in && ok;
 				else if (in && ok) {
 					int c = colIndex(def, m.column);
 					fixedCol col = def.columns.elementAt(c);
-					String old = vals[c] == null ? def.NULLIND : def.delimitter.equalsIgnoreCase("FIXED") ? vals[c].trim() : vals[c];
+					String old = vals[c] == null ? def.NULLIND : field(def, vals, c);
 					Object orig = old.equals(def.NULLIND) ? null : old;
-					Object val = resolveFunction(m.function, m.parm1, m.parm2, m.parm3, m.parm4, m.keepnulls, m.dateformat.length() > 0 ? m.dateformat : col.format,
-							m.seedlist, orig, col.colwidth > 0 ? col.colwidth : old.length(), "varchar", "file", m.replacelist, 0, file, m.column, m.xpath, row,
-							m.crossrefdent, "", group, 0, false, "", "", false, m.substrstart, m.substrlength, null, null, null, null, null);
+					String fn = m.function.toUpperCase(Locale.ENGLISH), p1 = m.parm1, p2 = m.parm2, p3 = m.parm3, p4 = m.parm4, id = "";
+					String[] from = m.use_masked_values.equalsIgnoreCase("Y") ? vals : origs;
+					if (Arrays.asList("CHECKRUT", "CONCAT", "MASKBELGIANID").contains(fn)) {
+						p1 = parmValue(def, from, p1);
+						p2 = parmValue(def, from, p2);
+						p3 = parmValue(def, from, p3);
+						p4 = parmValue(def, from, p4);
+					}
+					if (fn.equals("HASHLOV") && p3.length() > 0) {
+						StringBuilder hashed = new StringBuilder();
+						for (String name : genfunctions.splitCSVline(p3)) {
+							String v = parmValue(def, origs, name.trim());
+							hashed.append(v == null ? "" : v);
+						}
+						p3 = hashed.toString();
+					}
+					// The seed list index: SEQLOV and sequential SHUFFLE step the column's
+					// sequence, SEQLOV1 one per ID, HASHLOV1 hashes the overide sql column; -1
+					// draws one.
+					int index = -1;
+					String seqname = sequenceName(file + m.column, m.parm1, m.parm4);
+					if (fn.equals("SEQLOV") || (fn.equals("SHUFFLE") && (p2.length() == 0 || p2.equalsIgnoreCase("seq")))) {
+						index = nextInSequence(seqname, m.seedlist == null ? 0 : m.seedlist.size());
+					}
+					if (Arrays.asList("RANDLOV1", "HASHLOV1", "SEQLOV1").contains(fn)) {
+						id = parmValue(def, origs, p3) == null ? "DEFAULT" : parmValue(def, origs, p3);
+						ArrayList<seed> lov1 = lov1List(p1, id);
+						if (lov1 != null && fn.equals("HASHLOV1")) index = randfunctions.getHashval(parmValue(def, origs, m.overidesql), lov1.size() - 1, p4, MD5HASHLOV, MD5HASHCHARSET);
+						if (lov1 != null && fn.equals("SEQLOV1")) index = nextInSequence(seqname + "." + id, lov1.size()) - 1;
+					}
+					// A decimal is hashed by its own digits before and after the point.
+					boolean decimal = old.matches("-?[0-9]+\\.[0-9]+");
+					Object val = resolveFunction(m.function, p1, p2, p3, p4, m.keepnulls, m.dateformat.length() > 0 ? m.dateformat : col.format, m.seedlist, orig,
+							decimal ? old.indexOf('.') : col.colwidth > 0 ? col.colwidth : old.length(), "varchar", "file", m.replacelist,
+							decimal ? old.length() - old.indexOf('.') - 1 : 0, file, m.column, m.xpath, row, m.crossrefdent, "", group, index, false, id, "",
+							false, m.substrstart, m.substrlength, null, null, null, null, null);
+					if (m.crossrefdent.length() > 0) {
+						val = getXref((String) orig, val == null ? "<NULL>" : val.toString(), m.crossrefdent, file, m.keepnulls, "file", false, p1, "", "", false, m.column);
+						if ("<NULL>".equals(val)) val = null;
+					}
 					vals[c] = val == null ? null : val.toString();
 					if (doAudit) addToAudit(file, m.column, m.function, orig, val, row);
 					masked = true;
@@ -519,6 +559,28 @@ public class Datamasker {
 			}
 		}
 		return masked;
+	}
+
+	/** Field c of a row as the rules read it: a fixed-width field without its padding. */
+	private static String field(fileDef def, String[] vals, int c) {
+		return vals[c] != null && def.delimitter.equalsIgnoreCase("FIXED") ? vals[c].trim() : vals[c];
+	}
+
+	/** The row's value of the column a parm names (null when it is null), else the parm as it stands. */
+	private static String parmValue(fileDef def, String[] vals, String parm) {
+		int c = parm == null ? -1 : colIndex(def, parm.trim());
+		if (c < 0) return parm;
+		String v = field(def, vals, c);
+		return v == null || v.equals(def.NULLIND) ? null : v;
+	}
+
+	/** The sequence name's number for this row, 1 to size, stepping on for the next row. */
+	private static int nextInSequence(String name, int size) {
+		intColumnSequence seq = getSequence(name);
+		if (seq == null) columnsequences.add(seq = new intColumnSequence(name, 1, size));
+		int number = seq.seqnumber;
+		seq.seqnumber = number >= size ? 1 : number + 1;
+		return number;
 	}
 
 	/** A masked row written by its definition: delimiter and quoting, or fixed widths (text past them kept). */
@@ -1575,10 +1637,8 @@ public class Datamasker {
 	 * rd_ref_value2 to rd_ref_value30, empty rd_ref_value2. Without such a list orig is kept.
 	 */
 	private static Object lov1Value(String function, String category, String parm2, String id, int index, Object orig) {
-		ArrayList<seedValue> lists = getSeedValues(category);
-		int found = Collections.binarySearch(lists, new seedValue(category, id, null), comparator);
-		if (found < 0 || lists.get(found).values.size() == 0) return orig;
-		ArrayList<seed> values = lists.get(found).values;
+		ArrayList<seed> values = lov1List(category, id);
+		if (values == null || values.size() == 0) return orig;
 		seed s = values.get(index >= 0 && index < values.size() ? index : randfunctions.getINTRANGE(0, values.size() - 1));
 		if (parm2.trim().equals("1")) return id;
 		try {
@@ -1588,6 +1648,13 @@ public class Datamasker {
 			processErrors(formatMessage("m0417-InvalidParm", "parm2", function));
 			return orig;
 		}
+	}
+
+	/** The values of the list with ID id in seed category category; null when there is none. */
+	private static ArrayList<seed> lov1List(String category, String id) {
+		ArrayList<seedValue> lists = getSeedValues(category);
+		int found = Collections.binarySearch(lists, new seedValue(category, id, null), comparator);
+		return found < 0 ? null : lists.get(found).values;
 	}
 
 	/**
