@@ -39,7 +39,7 @@ class FileJobsTest {
 
 	/** Runs the program on an options file of lines key=value and the rule rows given; its exit code. */
 	private int run(String options, String... rules) throws Exception {
-		write("rules.csv", "table,column,function,parm1,xpath element\n" + String.join("\n", rules) + "\n");
+		write("rules.csv", "table,column,function,parm1,xpath element,parm2\n" + String.join("\n", rules) + "\n");
 		write("options.txt", "mapcsv=rules.csv\n" + options);
 		Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "com.torbetix.products.datamasker.Datamasker", "options.txt")
 				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("run.log").toFile()).start();
@@ -87,6 +87,16 @@ class FileJobsTest {
 		write("people.dm.txt", "DELIM=FIXED,LINETERM=lf\nID,3\nNAME,6\nCITY,5\n");
 		assertEquals(0, run("DBMS=FILE\n", "people.dat,NAME,FIXED,ZZZ"), log);
 		assertEquals("001ZZZ   Leeds\n002ZZZ   York \n", read("people.dat"));
+	}
+
+	@Test
+	void rowRulesStepSequencesReadOtherColumnsAndKeepDecimalsShape() throws Exception {
+		write("seeds/names.txt", "Xa\nXb\n");
+		write("pay.dat", "001Ann   York  1234.56x       \n002Bob   Hull  99.5   x       \n003Cy    York  10.25  x       \n");
+		write("pay.dm.txt", "DELIM=FIXED,LINETERM=lf\nID,3\nNAME,6\nCITY,6\nPAY,7\nCODE,8\n");
+		assertEquals(0, run("DBMS=FILE\nseeddatadir=seeds\n", "pay.dat,NAME,SEQLOV,names.txt", "pay.dat,PAY,HASH,", "pay.dat,,WHERE,CITY = 'York'",
+				"pay.dat,CODE,CONCAT,ID,,CITY"), log);
+		assertEquals("001Xa    York  4173.63001York \n002Xb    Hull  76.7   x       \n003Xa    York  03.49  003York \n", read("pay.dat"));
 	}
 
 	@Test
@@ -147,23 +157,37 @@ class FileJobsTest {
 		return edi(seq, "SEGM", id, String.format("%06d%06d%06d%02d%06dNN", next, 1, 9, 0, 0));
 	}
 
-	@Test
-	void ediFileMasksTheElementsItsDefinitionMasksWhereTheirNotesSelect() throws Exception {
+	static final String ISA = "ISA*00*          *00*          *ZZ*SENDER         *ZZ*RECEIVER       *240101*1200*^*00501*000000001*0*P*:~";
+	static final String EDI_DATA = ISA + "\nGS*HC*SENDER*RECEIVER*20240101*1200*1*X*005010~\nST*837*0001~\nNM1*IL*1*SMITH*JOHN~\nNM1*IL*1*JONES*MARY~\n"
+			+ "SE*4*0001~\nGE*1*1~\nIEA*1*000000001~\n";
+
+	/** Writes claims.def, whose one MASK rule (after the labels) masks element NM103, and claims.edi. */
+	private void ediFiles(String mask) throws Exception {
 		List<String> def = new ArrayList<String>(Arrays.asList(edi(0, "HEAD", "837", String.format("%-13s%-20s", "005010", "20240101")),
 				segment(1, "ISA", 2), segment(2, "GS", 3), segment(3, "ST", 4), segment(4, "NM1", 6),
 				edi(5, "ELEM", "NM103", String.format("%6d%6d%6d%-2s%-10s%2d%2dN", 3, 35, 1, "AN", "", 0, 0)),
 				segment(6, "SE", 7), segment(7, "GE", 8), segment(8, "IEA", 0),
 				String.format("%06d%03dMASK %6d%s", 9, 1, 0, "table,column,function,parm1,notes"),
-				String.format("%06d%03dMASK %6d%s", 10, 1, 5, "x,NM103,FIXED,ZZZ,WHERE 5=MAR[Y]")));
+				String.format("%06d%03dMASK %6d%s", 10, 1, 5, mask)));
 		write("claims.def", String.join("\n", def) + "\n");
-		String isa = "ISA*00*          *00*          *ZZ*SENDER         *ZZ*RECEIVER       *240101*1200*^*00501*000000001*0*P*:~";
-		assertEquals(106, isa.length());
-		String data = isa + "\nGS*HC*SENDER*RECEIVER*20240101*1200*1*X*005010~\nST*837*0001~\nNM1*IL*1*SMITH*JOHN~\nNM1*IL*1*JONES*MARY~\n"
-				+ "SE*4*0001~\nGE*1*1~\nIEA*1*000000001~\n";
-		write("claims.edi", data);
+		assertEquals(106, ISA.length());
+		write("claims.edi", EDI_DATA);
+	}
+
+	@Test
+	void ediFileMasksTheElementsItsDefinitionMasksWhereTheirNotesSelect() throws Exception {
+		ediFiles("x,NM103,FIXED,ZZZ,WHERE 5=MAR[Y]");
 		assertEquals(0, run("DBMS=EDIFILE\n", "claims.edi,,EDI_MASK,claims.def"), log);
-		assertEquals(data.replace("JONES", "ZZZ"), read("claims.edi"));
-		assertEquals(data, backup());
+		assertEquals(EDI_DATA.replace("JONES", "ZZZ"), read("claims.edi"));
+		assertEquals(EDI_DATA, backup());
+	}
+
+	@Test
+	void ediSeedListRuleDrawsFromItsSeedFile() throws Exception {
+		write("seeds/names.txt", "Alice\nBeth\n");
+		ediFiles("x,NM103,RANDLOV,names.txt,");
+		assertEquals(0, run("DBMS=EDIFILE\nseeddatadir=seeds\n", "claims.edi,,EDI_MASK,claims.def"), log);
+		assertEquals(EDI_DATA.replaceAll("\\*(SMITH|JONES)\\*", "*NAME*"), read("claims.edi").replaceAll("\\*(Alice|Beth)\\*", "*NAME*"));
 	}
 
 	@Test

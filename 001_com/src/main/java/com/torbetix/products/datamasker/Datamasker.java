@@ -54,7 +54,7 @@ public class Datamasker {
 	public static int processcount = 0;
 	public static String mapcsv = "";
 	public static String maskreportfile = "";
-	public static String xfilename = null;
+	public static String xfilename = "";
 	public static boolean doAudit = false;
 	public static String auditfile = "audit.csv";
 	public static Vector<String> auditColumns = new Vector<String>();
@@ -657,7 +657,7 @@ public class Datamasker {
 			for (int i = 1; i < rows.size(); i++) {
 				Vector row = (Vector) rows.elementAt(i);
 				columnMap map = ruleMap(row);
-				map.seedlist = new HashMap<Integer, String>();
+				loadSeedList(map);
 				colmaps.add(map);
 			}
 			String backup = backupMasked(file);
@@ -892,13 +892,19 @@ public class Datamasker {
 				tables.add(table);
 				last++;
 			}
-			if (Arrays.asList("RANDLOV", "SEQLOV", "SHUFFLE", "HASHLOV", "RANDLOV1", "HASHLOV1", "RANDLOV2", "SEQLOV1").contains(function.toUpperCase(Locale.ENGLISH))) {
-				map.seedlist = genfunctions.loadSeedData(map.parm1, map.parm2, function.equalsIgnoreCase("RANDLOV1") || function.equalsIgnoreCase("HASHLOV1"));
-			}
+			loadSeedList(map);
 			groups.elementAt(last).add(map);
 			processOutputs("Rule: " + table + "." + map.column + " " + function);
 		}
 		if (maskreportfile.length() > 0) new genfunctions().maskingReport(rows, mapcsv);
+	}
+
+	/** Loads the seed list of a rule whose function draws from one, and UNIQUESWEDISHID's map file. */
+	static void loadSeedList(columnMap map) {
+		String function = map.function.toUpperCase(Locale.ENGLISH);
+		if (Arrays.asList("RANDLOV", "SEQLOV", "SHUFFLE", "HASHLOV", "RANDLOV1", "HASHLOV1", "RANDLOV2", "SEQLOV1", "UNIQUESWEDISHID").contains(function)) {
+			map.seedlist = genfunctions.loadSeedData(map.parm1, map.parm2, function.equals("RANDLOV1") || function.equals("HASHLOV1"));
+		}
 	}
 
 	/** A columnMap of a rule row as CSVParser1 lays it out (0 table, 1 column, 2 function, 3-6 parm1-4 ...). */
