@@ -10,10 +10,6 @@ rm -rf "$OUT/classes"
 mkdir -p "$OUT/classes"
 (cd "$ROOT" && mvn -q -B dependency:build-classpath -Dmdep.outputFile="$OUT/classpath.txt")
 CP="$ROOT/target/classes:$(cat "$OUT/classpath.txt")"
-# Until the project compiles, service/ is built here from its sources, package-info included.
-SERVICE=""
-[ -f "$ROOT/target/classes/com/torbetix/products/datamasker/service/package-info.class" ] ||
-    SERVICE=$(ls "$ROOT"/002_com/src/main/java/com/torbetix/products/datamasker/service/*.java)
-javac -nowarn -d "$OUT/classes" -cp "$CP" $SERVICE \
+javac -nowarn -d "$OUT/classes" -cp "$CP" \
     "$HERE/src/main/java/com/torbetix/products/datamasker/stubs/LicenceServerStandIn.java"
 exec java -cp "$OUT/classes:$CP" com.torbetix.products.datamasker.stubs.LicenceServerStandIn "$@"

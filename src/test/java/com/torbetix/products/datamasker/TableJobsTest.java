@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** The table jobs, run from Datamasker.main in a child JVM against the MariaDB that .ci/run starts. */
 class TableJobsTest {
 
-	static final String URL = "jdbc:mariadb://127.0.0.1:3306/dmtest";
+	static final String URL = "jdbc:mariadb://127.0.0.1:3306/dmtest?useCatalogTerm=SCHEMA";
 	static final String CONNECT = "org.mariadb.jdbc.Driver," + URL + ",dm,dmpass";
 
 	@TempDir
@@ -70,6 +70,15 @@ class TableJobsTest {
 		List<String> names = column("select name from cust order by id");
 		assertFalse(names.contains("Alice") || names.contains("Bob") || names.contains("Carol"), names.toString());
 		assertEquals(List.of("Paris", "Rome", "Oslo"), column("select city from cust order by id"));
+	}
+
+	@Test
+	void hashedDecimalKeepsItsDigitsBeforeAndAfterThePoint() throws Exception {
+		sql("alter table cust add salary decimal(10,2)", "update cust set salary = 47000.25 + id * 5000");
+		assertEquals(0, run("", "cust,salary,HASH,,,,,N,,\n"), output);
+		List<String> salaries = column("select salary from cust order by id");
+		assertFalse(salaries.contains("52000.25"), salaries.toString());
+		for (String salary : salaries) assertTrue(salary.matches("-?\\d{1,8}\\.\\d\\d"), salary);
 	}
 
 	/**

@@ -276,9 +276,12 @@ public class Datamasker {
 				if (Arrays.asList("RANDLOV1", "HASHLOV1", "SEQLOV1").contains(map.function.toUpperCase(Locale.ENGLISH))) seedValues = getSeedValues(map.parm1);
 				for (coldata c : cols) {
 					if (c != null && c.colname.equalsIgnoreCase(map.column)) {
+						// A decimal's rule takes the digits before the point as colsize and those
+						// after it as precision; the drivers' metadata gives the total in both.
+						boolean total = genfunctions.isnumeric(c.typename) && c.scale > 0 && c.precision == c.colsize;
 						map.coltype = c.typename;
-						map.colsize = c.colsize;
-						map.precision = c.precision;
+						map.colsize = total ? c.colsize - c.scale : c.colsize;
+						map.precision = total ? c.scale : c.precision;
 					}
 				}
 			}
