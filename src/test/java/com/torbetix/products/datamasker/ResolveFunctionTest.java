@@ -52,6 +52,14 @@ class ResolveFunctionTest {
 		return sum % 10 == 0;
 	}
 
+	static boolean vin(String vin) {
+		String values = "0123456789.ABCDEFGH..JKLMN.P.R..STUVWXYZ";
+		int[] weights = { 8, 7, 6, 5, 4, 3, 2, 10, 0, 9, 8, 7, 6, 5, 4, 3, 2 };
+		int sum = 0;
+		for (int i = 0; i < 17; i++) sum += values.indexOf(vin.charAt(i)) % 10 * weights[i];
+		return "0123456789X".charAt(sum % 11) == vin.charAt(8);
+	}
+
 	@Test
 	void hashFunctionsGiveTheSameOutputForTheSameInput() {
 		Object hashed = mask("HASH", "", "", "123456789");
@@ -102,6 +110,9 @@ class ResolveFunctionTest {
 		assertEquals("Albany", mask("RANDLOV1", "CITY", "", "", "Y", "", null, "Boston", 10, 0, "NY"));
 		assertEquals("12207", mask("RANDLOV1", "CITY", "3", "", "Y", "", null, "Boston", 10, 0, "NY"));
 		assertEquals("Boston", mask("RANDLOV1", "CITY", "", "", "Y", "", null, "Boston", 10, 0, "TX"));
+		HashMap<Integer, String> swedish = new HashMap<Integer, String>();
+		swedish.put(1, "987,123");
+		assertEquals("19800203-1237", mask("UNIQUESWEDISHID", "swe.txt", "", "", "Y", "", swedish, "19800203-9876", 13, 0, ""));
 	}
 
 	@Test
@@ -112,6 +123,8 @@ class ResolveFunctionTest {
 		assertTrue(Math.abs(ChronoUnit.DAYS.between(LocalDate.of(1980, 5, 17), masked)) <= 29);
 		assertEquals(Period.between(LocalDate.of(1980, 5, 17), LocalDate.now()).getYears(), Period.between(masked, LocalDate.now()).getYears());
 		assertEquals("2020-01-11", mask("ADDDAYS", "10", "", "", "Y", "yyyy-MM-dd", null, "2020-01-01", 10, 0, ""));
+		assertEquals("Admitted 2023-01-20, left 2023-01-25",
+				mask("REGEXPINCREMENT", "\\d{4}-\\d\\d-\\d\\d", "5", "", "Y", "yyyy-MM-dd", null, "Admitted 2023-01-15, left 2023-01-20", 64, 0, ""));
 		assertTrue(mask("RANDOMDATE", "20100101", "20101231", "", "Y", "", null, "2000-01-01", 10, 0, "").toString().matches("2010-\\d\\d-\\d\\d"));
 	}
 
@@ -124,6 +137,12 @@ class ResolveFunctionTest {
 		assertEquals(card, mask("HASHCARD", "", "", "4111111111111111"));
 		String ssn = mask("HASHUSSSN", "", "", "123-45-6789").toString();
 		assertTrue(ssn.matches("\\d{3}-\\d{2}-\\d{4}") && !ssn.equals("123-45-6789"), ssn);
+		String vin = mask("FORMATVIN", "", "", "1HGCM82633A004352").toString();
+		assertTrue(!vin.equals("1HGCM82633A004352") && vin.startsWith("1HGCM826") && vin(vin), vin);
+		for (int i = 0; i < 300; i++) {
+			String french = mask("FRENCHSSN", "", "", "x").toString();
+			assertTrue(french.matches("[12]\\d{14}"), french);
+		}
 	}
 
 	@Test

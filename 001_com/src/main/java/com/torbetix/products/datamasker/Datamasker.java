@@ -1552,9 +1552,10 @@ public class Datamasker {
 		case SWEDISHID:
 			return randfunctions.genSwedishID(p1);
 		case UNIQUESWEDISHID: {
-			// The three digits after the date are mapped by the "old,new" pairs of the replace list.
+			// The three digits after the date are mapped by the "old,new" lines of the file parm1
+			// names, loaded as a seed file.
 			HashMap<String, String> ids = new HashMap<String, String>();
-			for (Object line : replacelist == null ? new ArrayList() : replacelist) {
+			for (Object line : seedlist == null ? new ArrayList() : seedlist.values()) {
 				String[] pair = line.toString().split(",", 2);
 				if (pair.length == 2) ids.put(pair[0].trim(), pair[1].trim());
 			}

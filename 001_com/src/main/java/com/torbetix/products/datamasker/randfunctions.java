@@ -464,6 +464,7 @@ public class randfunctions {
         String retvalue = vin;
         String left = vin.substring(0, 8);
         String right = vin.substring(9, 17);
+        right = vignereEncrypt(right, false);
         right = replace(right, "I", "A");
         right = replace(right, "O", "B");
         right = replace(right, "Q", "C");
@@ -2455,7 +2456,8 @@ public class randfunctions {
             }
             String token = "";
             String newdate = "";
-            String newString = sourceStr;
+            StringBuilder newString = new StringBuilder();
+            int last = 0;
             Pattern pattern = null;
             Matcher matcher = null;
             if( ( sourceStr == null ) || sourceStr.isEmpty() ) {
@@ -2480,8 +2482,8 @@ public class randfunctions {
                     Datamasker.processOutputs( "Match between indices " + matchStartIndex + " and " + matchEndIndex );
                 }
 
-                // The token is taken from sourceStr while replacements go into newString, so each
-                // match is located in the unchanged original.
+                // The token is taken from sourceStr and its new date put in its own place in
+                // newString, so each match is located in the unchanged original.
                 token = sourceStr.substring( matchStartIndex, matchEndIndex );
                 if( dates.length > 0 ) {
                     newdate = ADDDAYS( dates, token, days, "", "" );
@@ -2489,13 +2491,12 @@ public class randfunctions {
                     newdate = ADDDAYS( dateformat, token, days, "", "" );
                 }
 
-                if( newString.length() > 0 ) {
-                    newString = replace( newString, token, newdate );
-                }
+                newString.append( sourceStr, last, matchStartIndex ).append( newdate );
+                last = matchEndIndex;
 
             }
 
-            return newString;
+            return newString.append( sourceStr.substring( last ) ).toString();
         }
 
     }
@@ -7927,7 +7928,7 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
         	gender = "2";
         ssn = gender;
         // get 2 char value for year
-        int year = getINTRANGE(1, 100);
+        int year = getINTRANGE(0, 99);
         if( year < 10 )
             ssn = ssn + "0" + Integer.toString(year);
         else
