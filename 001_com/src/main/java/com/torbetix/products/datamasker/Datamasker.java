@@ -540,7 +540,8 @@ public class Datamasker {
 						index = nextInSequence(seqname, m.seedlist == null ? 0 : m.seedlist.size());
 					}
 					if (Arrays.asList("RANDLOV1", "HASHLOV1", "SEQLOV1").contains(fn)) {
-						id = parmValue(def, origs, p3) == null ? "DEFAULT" : parmValue(def, origs, p3);
+						id = parmValue(def, origs, p3);
+						if (id == null) id = "DEFAULT";
 						ArrayList<seed> lov1 = lov1List(p1, id);
 						if (lov1 != null && fn.equals("HASHLOV1")) index = randfunctions.getHashval(parmValue(def, origs, m.overidesql), lov1.size() - 1, p4, MD5HASHLOV, MD5HASHCHARSET);
 						if (lov1 != null && fn.equals("SEQLOV1")) index = nextInSequence(seqname + "." + id, lov1.size()) - 1;
