@@ -656,10 +656,13 @@ public class xml_document {
                     (xmlContents.charAt(parseIdx+1) != '\0') &&
                     (xmlContents.charAt(parseIdx+1) == '-') &&
                     (xmlContents.charAt(parseIdx+1) != '\0') &&
-                    (xmlContents.charAt(parseIdx+2) == '>')) {
+                    pugi_endswith(xmlContents.charAt(parseIdx+2), '>')) {
                 cursor.value = workBuffer.toString();
                 pugilog(3, "Comment: "+cursor.value);
-                parseIdxIncr(3); // move past closing -->
+                parseIdxIncr(2); // move past closing --, then past the '>' unless the sentinel stands in its place
+                if (xmlContents.charAt(parseIdx) == '>') {
+                    parseIdxIncr(1);
+                }
                 return pugi_popnode(cursor);
             } else {
                 workBuffer.append(xmlContents.charAt(parseIdx));
@@ -718,7 +721,7 @@ public class xml_document {
         while (true)  { // scan to closing pattern >
             parseIdxIncr(1);
             if (xmlContents.charAt(parseIdx) == '\0') {
-                throw new xmlParseException(xml_parse_status.pugi_status_bad_cdata);
+                throw new xmlParseException(xml_parse_status.pugi_status_bad_doctype);
             }
 
             if (xmlContents.charAt(parseIdx) == '>') {
@@ -767,7 +770,7 @@ public class xml_document {
             throw new xmlParseException(xml_parse_status.pugi_status_bad_processing_instruction);
         }
 
-        boolean isDeclaration = targetStr.startsWith("xml ");
+        boolean isDeclaration = targetStr.equals("xml");
 
         if (isDeclaration) {
             if (cursor != root) {
@@ -815,10 +818,12 @@ public class xml_document {
 
                     if (ch == '?') {
                         parseIdxIncr(1);
-                        if (xmlContents.charAt(parseIdx) == '>') {
+                        if (pugi_endswith(xmlContents.charAt(parseIdx), '>')) {
                             cursor.value = workBuffer.toString();
                             pugilog(3,"Declaration/pi: "+cursor.value);
-                            parseIdxIncr(1);
+                            if (xmlContents.charAt(parseIdx) == '>') {
+                                parseIdxIncr(1);
+                            }
                             return pugi_popnode(cursor);
                         } else {
                             throw new xmlParseException(xml_parse_status.pugi_status_bad_processing_instruction);
@@ -1124,6 +1129,14 @@ public class xml_document {
         if (cursor != root) {
             throw new xmlParseException(xml_parse_status.pugi_status_end_element_mismatch);
         }
+
+        xml_node docElement = root.first_child;
+        while ((docElement != null) && (docElement.node_type != xml_node_type.node_element)) {
+            docElement = docElement.next_sibling;
+        }
+        if (docElement == null) {
+            throw new xmlParseException(xml_parse_status.pugi_status_no_document_element);
+        }
         
         // The parsed text now lives only in the nodes, so the buffer is released.
         xmlContents.setLength(0);
@@ -1303,6 +1316,7 @@ public class xml_document {
                 return;
             }
 
+            try {
             if (file.length() < 1) {
                 // need to write UTF-8 Byte Order Mark: ef bb bf
                 byte[] bom = new byte[]{(byte) 0xef, (byte) 0xbb, (byte) 0xbf};
@@ -1313,8 +1327,13 @@ public class xml_document {
             bw = new BufferedWriter(osw);
 
             node_output(bw, root, indent, flags, 0);
-
-            bw.close();
+            } finally {
+                if (bw != null) {
+                    bw.close();
+                } else {
+                    fos.close();
+                }
+            }
         } catch (IOException e) {
             pugilogerror(xml_parse_status.pugi_status_write_xml.toString(), e.getMessage());
         }
@@ -1396,12 +1415,13 @@ public class xml_document {
     }
 
     /**
-     * Pairs are joined by single spaces, each value in double quotes as stored.
+     * Pairs are joined by single spaces, each value in double quotes with any double quote in it
+     * written as &quot;.
      */
     private String convertXmlAttributeListToString(List<xml_attribute> xmlAttributeList) {
         String SPACE = " ";
         return xmlAttributeList.stream()
-                .map(attr -> attr.getName() + "=\"" + attr.getValue() + "\"")
+                .map(attr -> attr.getName() + "=\"" + attr.getValue().replace("\"", "&quot;") + "\"")
                 .collect(Collectors.joining(SPACE));
     }
 
