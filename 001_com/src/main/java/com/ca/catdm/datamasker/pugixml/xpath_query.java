@@ -411,8 +411,8 @@ public class xpath_query {
                     } else if (xml_document.elementCharStart(queryStr.charAt(wkCursor))) {
                         int beginPos = wkCursor;
                         // '*' is kept inside a name token, which parse_step relies on for its ':*'
-                        // check.
-                        while (wkCursor < queryStrLen && (xml_document.elementChar(queryStr.charAt(wkCursor)) || queryStr.charAt(wkCursor) == '*')) {
+                        // check; "::" ends the token so that an axis name stands alone.
+                        while (wkCursor < queryStrLen && (xml_document.elementChar(queryStr.charAt(wkCursor)) || queryStr.charAt(wkCursor) == '*') && !queryStr.startsWith("::", wkCursor)) {
                             ++wkCursor;
                         }
                         cur_lexeme_contents = queryStr.substring(beginPos, wkCursor);
@@ -1304,7 +1304,7 @@ public class xpath_query {
             }
 
             case nodetest_all_in_namespace: {
-                if (xmlNode.node_type == xml_document.xml_node_type.node_element && xmlNode.name.length() > 0 && xmlNode.name.compareTo(astNode.strValue) == 0) {
+                if (xmlNode.node_type == xml_document.xml_node_type.node_element && xmlNode.name.length() > 0 && xmlNode.name.startsWith(astNode.strValue)) {
                     ns.add(xmlNode);
                 }
                 break;
@@ -1445,7 +1445,7 @@ public class xpath_query {
                 xml_node cur = n;
 
                 // Go up until there are preceding siblings
-                while (cur.prev_sibling_c.next_sibling != null) {
+                while (cur.prev_sibling_c.next_sibling == null) {
                     cur = cur.parent;
 
                     if (cur == null) {
@@ -1465,7 +1465,7 @@ public class xpath_query {
                             return;
                         }
 
-                        while (cur.prev_sibling_c.next_sibling != null) {
+                        while (cur.prev_sibling_c.next_sibling == null) {
                             cur = cur.parent;
 
                             if (cur == null) {
@@ -1492,7 +1492,7 @@ public class xpath_query {
                 xml_node cur = n;
 
                 // Go up until there are following siblings                
-                while (cur.next_sibling != null) {
+                while (cur.next_sibling == null) {
                     cur = cur.parent;
 
                     if (cur == null) {
@@ -1512,7 +1512,7 @@ public class xpath_query {
                     if (cur.first_child != null) {
                         cur = cur.first_child;                                                
                     } else {
-                        while (cur.next_sibling != null) {
+                        while (cur.next_sibling == null) {
                             cur = cur.parent;
 
                             if (cur == null) {
@@ -2117,7 +2117,7 @@ public class xpath_query {
                         return "";
                     }
 
-                    return s.substring(first - 1);
+                    return s.substring(Math.max(first, 1) - 1);
                 } catch (NumberFormatException nex) {
                     return "";
                 }
@@ -2153,9 +2153,9 @@ public class xpath_query {
 
                     if (last >= s_length + 1) // substring("12345", 2, 3) returns "234", not "2345"        
                     {
-                        return s.substring(first - 1);
+                        return s.substring(Math.max(first, 1) - 1);
                     } else {
-                        return s.substring(first - 1, last);
+                        return last < 1 ? "" : s.substring(Math.max(first, 1) - 1, last);
                     }
                 } catch (NumberFormatException nex) {
                     return "";
@@ -2575,8 +2575,8 @@ public class xpath_query {
     }
 
     /**
-     * Evaluates a node-set expression from the context node. Only unions, steps and the root step
-     * produce node sets; any other expression type raises.
+     * Evaluates a node-set expression from the context node. Only unions, steps, filters and the
+     * root step produce node sets; any other expression type raises.
      */
     public List<xml_node> eval_node_set(
             xml_node nodeset,
@@ -2670,6 +2670,12 @@ public class xpath_query {
                 // Absolute paths mean the document root only when the caller passes it.
                 ns.add(nodeset);
 
+                return ns;
+            }
+
+            case ast_filter: {
+                List<xml_node> ns = eval_node_set(nodeset, astNode._left, nodeset_eval_t.nodeset_eval_all);
+                apply_predicate(ns, 0, astNode, false);
                 return ns;
             }
 
