@@ -135,7 +135,7 @@ public class FDMProgressNotifier implements Runnable {
     public void checkCounter(String name) {
         synchronized(counters) {
             if ( counters.get(name) == null )
-                set(name, 0);
+                set(name, 0L);
         }
     }
     
