@@ -29,7 +29,7 @@ public class CSVParser1 {
                 try {
                     line = breader.readLine();
                 } catch(IOException e)
-                { }
+                { breader.close(); throw e; }
                 if ( line == null ){
                     // end of file reached
                     break;
@@ -39,6 +39,7 @@ public class CSVParser1 {
                 }
             }
         }
+        breader.close();
         return(counter);
     }
 
@@ -376,6 +377,16 @@ public class CSVParser1 {
             rowSorted.addElement("");
             }
             
+            if ( colNos.containsKey("restart column") == true){
+                rowindex = (int)colNos.get("restart column").intValue();
+                if ( rowindex < row.size() ){
+                    rowSorted.addElement(row.elementAt(rowindex));
+                }else{
+                    rowSorted.addElement("");
+                }
+            }else{
+            rowSorted.addElement("");
+            }
               // The lookup keys use the "occurance" spelling, so the input header must spell these
               // columns the same way.
               if ( colNos.containsKey("from occurance") == true){

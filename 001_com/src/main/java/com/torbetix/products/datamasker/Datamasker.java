@@ -916,7 +916,7 @@ public class Datamasker {
 		return new columnMap(cell(row, 1), cell(row, 2), cell(row, 3), cell(row, 4), cell(row, 5), cell(row, 6), cell(row, 7), cell(row, 8), null,
 				new ArrayList(Arrays.asList(cell(row, 11).length() > 0 ? cell(row, 11).split(",") : new String[0])), "varchar", 0, new ArrayList(),
 				cell(row, 9), cell(row, 12), cell(row, 13), 0, intCell(row, 14), intCell(row, 15), cell(row, 16), cell(row, 10), cell(row, 17),
-				cell(row, 18), "", cell(row, 19), cell(row, 20));
+				cell(row, 18), cell(row, 19), cell(row, 20), cell(row, 21));
 	}
 
 	/** Custom masking functions named by the option customfunctions=name:class,... */
