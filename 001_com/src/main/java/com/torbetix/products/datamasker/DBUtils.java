@@ -392,13 +392,19 @@ public class DBUtils {
     }
 
     try {
-      stmt.executeQuery(sql);
+      stmt.executeQuery(sql).close();
       stmt.close();
       return true;
     } catch (final SQLException excp) {
       Datamasker.processOutputs("Error returned from Database:" + excp.getMessage());
       Datamasker.processOutputs("SQL State:" + excp.getSQLState());
       return false;
+    } finally {
+      try {
+        stmt.close();
+      } catch (final SQLException e) {
+        e.printStackTrace();
+      }
     }
 
   }
@@ -424,7 +430,6 @@ public class DBUtils {
         processed = true;
         if (results.next()) {
           pk_name = results.getString(1);
-          cols.add(colname);
         }
         results.close();
         stmt.close();
@@ -551,7 +556,7 @@ public class DBUtils {
           colcount = metadata.getColumnCount();
 
           if (colcount > 5) {
-            pk_name = meta3.getString("PK_NAME");
+            pk_name = Objects.toString(meta3.getString("PK_NAME"), "");
           }
 
           meta3.getShort(5);
@@ -569,6 +574,7 @@ public class DBUtils {
         }
         meta3.close();
       } catch (final SQLException ex) {
+        this.HandleSQLException(ex, "Return Primary Key", "");
         return null;
       }
     }
@@ -686,6 +692,7 @@ public class DBUtils {
       meta2 = this.dbmd.getIndexInfo(catalog, schema, table, unique, approx);
       if (!meta2.next()) {
 
+        meta2.close();
         meta2 = this.dbmd.getIndexInfo(catalog, schema, table, unique, approx);
 
       } else {
@@ -747,6 +754,7 @@ public class DBUtils {
 
       } catch (final java.sql.SQLException e) {
       }
+      return colnames;
     }
     if (this.DBMS.compareToIgnoreCase("teradata") == 0) {
       sql = "select columnname  from dbc.columns where tablename = ? and databasename = ?" + " order by columnid";
@@ -778,6 +786,8 @@ public class DBUtils {
         meta.close();
       }
     } catch (final SQLException e) {
+      Datamasker.processOutputs(e.getMessage());
+      Datamasker.processErrors(e.getMessage());
     }
     return colnames;
   }
@@ -1562,8 +1572,7 @@ public class DBUtils {
     int rowcount = 0;
 
     // Process the results
-    try {
-      final Statement stmt = this.connection.createStatement();
+    try (final Statement stmt = this.connection.createStatement()) {
       rowcount = stmt.executeUpdate(sql);
       if (rowcount < 0) {
         rowcount = 0;
@@ -1661,6 +1670,7 @@ public class DBUtils {
           }
 
           if (showtypes) {
+            tableType = results.getString(2);
             elem = atable + "\t" + tableType;
           } else {
             elem = atable;
@@ -1753,6 +1763,7 @@ public class DBUtils {
     } catch (final SQLException excp) {
       this.HandleSQLException(excp, "Create SQL Satement", sql);
       columns = -1;
+      return columns;
     }
 
     // Execute the SQL Query
@@ -2216,6 +2227,8 @@ public class DBUtils {
         }
         keydata.close();
       } catch (final java.sql.SQLException e) {
+        Datamasker.processOutputs(e.getMessage());
+        Datamasker.processErrors(e.getMessage());
       }
     }
 
@@ -2409,7 +2422,7 @@ public class DBUtils {
           fkey = data.keyname;
 
           sql = "SELECT colname, colseq FROM SYSCAT.KEYCOLUSE WHERE constname=?" + " AND tabname = ?" + " and tabschema = ?";
-          this.execQuery(sql, pkey, data.pktable, pkschema);
+          this.execQuery(sql, pkey, data.pktable, data.pktable_schema);
 
           try {
             while (this.results.next()) {
@@ -2425,7 +2438,7 @@ public class DBUtils {
           // get foreign key columns
 
           sql = "SELECT colname, colseq FROM SYSCAT.KEYCOLUSE WHERE constname=?" + " AND tabname = ?" + " and tabschema = ?";
-          this.execQuery(sql, fkey, data.table, fkschema);
+          this.execQuery(sql, fkey, data.table, data.fktable_schema);
           try {
             while (this.results.next()) {
               fcol = this.results.getString(1);
