@@ -207,7 +207,7 @@ public class Datamasker {
 
 	/** The next free rc_id of the run-control table. */
 	static int nextControlId() {
-		try (PreparedStatement stmt = controldb.connection.prepareStatement("select max(rc_id) from " + controldefaultschema + "." + SrcControlTable)) {
+		try (PreparedStatement stmt = controldb.connection.prepareStatement("select max(rc_id) from " + (controldefaultschema.length() > 0 ? controldefaultschema + "." : "") + SrcControlTable)) {
 			ResultSet results = stmt.executeQuery();
 			return results.next() ? results.getInt(1) + 1 : 1;
 		} catch (SQLException e) {
@@ -290,6 +290,7 @@ public class Datamasker {
 			printTimeMarker("Masking table " + table);
 			if (dbms.equalsIgnoreCase("DB2400")) {
 				runWorker(new db2Update(maps, table, dbms, id));
+				if (restart) db.dropRestartCol(table);
 				continue;
 			}
 			pkcols pk = db.getPrimaryKey(null, defaultschema, table);
