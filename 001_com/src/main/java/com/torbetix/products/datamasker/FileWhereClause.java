@@ -67,7 +67,7 @@ public class FileWhereClause
 		for(int d=0;d<delimiters.length;d++)
 		{
 			currentdelim=delimiters[d];
-			tokens=_wheresql.split(currentdelim);
+			tokens=_wheresql.split(Character.isLetter(currentdelim.charAt(0))?"\\b"+currentdelim+"\\b":currentdelim);
 			if(tokens.length==2)
 			{
 				//we have found the best delimiter.
@@ -127,7 +127,7 @@ public class FileWhereClause
 
 		// Splitting by the composed operator gives the column name first and the comparison value
 		// last.
-		finaltokens=_wheresql.split(comparisonoperator);
+		finaltokens=_wheresql.split(Character.isLetter(comparisonoperator.charAt(0))?"\\b"+comparisonoperator+"\\b":comparisonoperator);
 		if(finaltokens[0].length()==0)
 		{
 			System.out.println("Column name not supplied in 'WHERE' clause.");
@@ -244,7 +244,7 @@ public class FileWhereClause
     		String datefirstchar=dateformat.substring(0,1);
 			if(datefirstchar.compareToIgnoreCase("+")==0||datefirstchar.compareToIgnoreCase("-")==0)
 			{
-					dateformat=dateformat.substring(1,dateformat.length()-1);
+					dateformat=dateformat.substring(1,dateformat.length());
 			}
 
 			// Normalises to SimpleDateFormat letters, so "YYYYmmDD" becomes "yyyyMMdd". Every
@@ -571,9 +571,9 @@ public class FileWhereClause
 			compareOnLastchars=true;
 		}
 
-		// A trailing % counts only when the pattern is longer than two characters. "A%" is
-		// therefore an exact match on "A", while "AB%" is a prefix match.
-		if(comparisonvalue.toString().length()>2 && comparisonvalue.toString().substring(comparisonvalue.toString().length()-1,
+		// A trailing % makes this a prefix match, so "A%" and "AB%" both match values starting
+		// with those characters.
+		if(comparisonvalue.toString().length()>1 && comparisonvalue.toString().substring(comparisonvalue.toString().length()-1,
 				comparisonvalue.toString().length()).compareToIgnoreCase("%")==0)
 		{ //we have first characters check.
 			compareOnFirstchars=true;
