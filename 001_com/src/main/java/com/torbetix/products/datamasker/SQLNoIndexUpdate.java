@@ -498,7 +498,7 @@ public class SQLNoIndexUpdate
 							SQL = SQL + tempmap.parm1 + ",\"" + column + "\",";
 						else
 							SQL = SQL + tempmap.parm1 + "," + column + ",";
-						allcols.addElement(parm1);
+						allcols.addElement(tempmap.parm1);
 					}
 					else
 					{
@@ -673,7 +673,10 @@ public class SQLNoIndexUpdate
 			// updateRow. Sybase IQ uses a forward-only cursor instead.
 			Statement stmt = db.connection.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
 			if (db.DBMS.equalsIgnoreCase("SYBASE IQ"))
+			{
+				stmt.close();
 				stmt = db.connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+			}
 
 			ResultSet resultSet = stmt.executeQuery(SQL);
 
@@ -1089,7 +1092,7 @@ public class SQLNoIndexUpdate
 									Object o = resultSet.getObject(colindex);
 									if (o == null)
 									{
-										parm3value = "";
+										parm3value = parm3value + "";
 									}
 									else
 									{
@@ -1267,7 +1270,7 @@ public class SQLNoIndexUpdate
 									}
 								}
 
-								if (!Datamasker.isInMap(parm1, maps))
+								if (parm1 != null && !Datamasker.isInMap(parm1, maps))
 								{
 									parmtest = getOrigVal(parm1, origvals);
 									if (parmtest != null)
@@ -1279,7 +1282,7 @@ public class SQLNoIndexUpdate
 											parm1 = null;
 									}
 								}
-								if (!Datamasker.isInMap(parm2, maps))
+								if (parm2 != null && !Datamasker.isInMap(parm2, maps))
 								{
 									parmtest = getOrigVal(parm2, origvals);
 									if (parmtest != null)
@@ -1291,7 +1294,7 @@ public class SQLNoIndexUpdate
 											parm2 = null;
 									}
 								}
-								if (!Datamasker.isInMap(parm3, maps))
+								if (parm3 != null && !Datamasker.isInMap(parm3, maps))
 								{
 									parmtest = getOrigVal(parm3, origvals);
 									if (parmtest != null)
@@ -1303,7 +1306,7 @@ public class SQLNoIndexUpdate
 											parm3 = null;
 									}
 								}
-								if (!Datamasker.isInMap(parm4, maps))
+								if (parm4 != null && !Datamasker.isInMap(parm4, maps))
 								{
 									parmtest = getOrigVal(parm4, origvals);
 									if (parmtest != null)
@@ -1465,7 +1468,7 @@ public class SQLNoIndexUpdate
 
 							String xrefoldvalue = "";
 							if (crossrefcol.length() > 0)
-								xrefoldvalue = getOrigVal(crossrefcol, origvals).toString();
+								xrefoldvalue = (getOrigVal(crossrefcol, origvals) != null) ? getOrigVal(crossrefcol, origvals).toString() : null;
 							else
 							{
 								if (orig != null)
@@ -1659,6 +1662,7 @@ public class SQLNoIndexUpdate
 
 					if (Datamasker.doDBUpdates)
 						resultSet.updateRow();
+					releaseRowResources();
 
 					counter++;
 
@@ -1738,6 +1742,8 @@ public class SQLNoIndexUpdate
 					Datamasker.processOutputs (e2.getMessage());
 				}
 			}
+
+			releaseRowResources();
 
 			// Sybase IQ closes its forward-only cursor before the final commit. Other DBMSs close
 			// it afterwards.
@@ -1907,6 +1913,36 @@ public class SQLNoIndexUpdate
 	}
 
 	/**
+	 * Temporary CLOBs and file streams handed to the current row, kept until the row is written.
+	 */
+	private Vector<Object> rowResources = new Vector<Object>();
+
+	/**
+	 * Frees the temporary CLOBs and closes the file streams held for the current row.
+	 */
+	private void releaseRowResources() throws SQLException
+	{
+		for (int r = 0; r < rowResources.size(); r++)
+		{
+			Object res = rowResources.elementAt(r);
+			if (res instanceof CLOB)
+				((CLOB) res).freeTemporary();
+			else if (res instanceof InputStream)
+			{
+				try
+				{
+					((InputStream) res).close();
+				}
+				catch (IOException e)
+				{
+					Datamasker.processOutputs (e.getMessage());
+				}
+			}
+		}
+		rowResources.clear();
+	}
+
+	/**
 	 * Writes val into the current row through the update method that matches datatype. datatype is
 	 * the class name of the original value, or one derived from coltype when the original is null.
 	 * Changes reach the database only with doDBUpdates and the caller's updateRow.
@@ -1954,7 +1990,7 @@ public class SQLNoIndexUpdate
 					}
 
 					if (val.toString().length() > 10)
-						parseformat = parseformat + " hh:mm:ss";
+						parseformat = parseformat + " HH:mm:ss";
 
 					Timestamp temp = null;
 					if (val.getClass().getName().compareToIgnoreCase("java.lang.string") == 0)
@@ -2319,6 +2355,7 @@ public class SQLNoIndexUpdate
 				else
 				{
 					CLOB tempclob = CLOB.createTemporary(Datamasker.db.connection, false, 10);
+					rowResources.addElement(tempclob);
 					try
 					{
 						tempclob.setString(1, val.toString());
@@ -2367,9 +2404,10 @@ public class SQLNoIndexUpdate
 
 						processed = false;
 						if (val.getClass().getName().compareToIgnoreCase("java.lang.string") == 0 && db.DBMS.compareToIgnoreCase("db2400") != 0
-								&& db.DBMS.compareToIgnoreCase("db2") != 0)
+								&& db.DBMS.compareToIgnoreCase("db2") != 0 && Datamasker.doDBUpdates)
 						{
 							c.setString(1, val.toString());
+							c.truncate(val.toString().length());
 							resultSet.updateClob(colindex, c);
 							resultSet.updateRow();
 							processed = true;
@@ -2395,10 +2433,13 @@ public class SQLNoIndexUpdate
 				try
 				{
 					inStream = new FileInputStream(f);
+					rowResources.addElement(inStream);
 				}
 				catch (FileNotFoundException e)
 				{
-					e.printStackTrace();
+					Datamasker.processOutputs (e.getMessage());
+					Datamasker.processErrors (e.getMessage());
+					Datamasker.FDMExit(1);
 				}
 				resultSet.updateBinaryStream(column, inStream);
 				processed = true;
