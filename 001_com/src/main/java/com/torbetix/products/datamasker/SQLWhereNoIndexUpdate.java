@@ -195,14 +195,23 @@ public class SQLWhereNoIndexUpdate {
             SQL = SQL + " from " + tablename;
         if (wheresql.length() > 0)
                 SQL = SQL + " where " + wheresql;
+        if (Datamasker.defaultschema != null)
+            updatesql = "update " + Datamasker.defaultschema + "." + tablename + " set";
+        else
+            updatesql = "update " + tablename + " set";
+        Statement stmt = null;
+        ResultSet resultSet = null;
         try
         {
           // Scroll-sensitive and updatable, so each masked value can be written back into the
           // fetched row with updateRow. Sybase IQ gets a forward-only updatable cursor instead.
-          Statement stmt = db.connection.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_UPDATABLE);
+          stmt = db.connection.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_UPDATABLE);
           if (db.DBMS.equalsIgnoreCase("SYBASE IQ"))
+          {
+                stmt.close();
                 stmt = db.connection.createStatement(ResultSet.TYPE_FORWARD_ONLY,ResultSet.CONCUR_UPDATABLE);
-          ResultSet resultSet = stmt.executeQuery(SQL);
+          }
+          resultSet = stmt.executeQuery(SQL);
           int rowcounter = 0;
           int totalrows = 0;
           while (resultSet.next()) 
@@ -296,7 +305,7 @@ public class SQLWhereNoIndexUpdate {
               }
               if (function.compareToIgnoreCase("CHECKRUT") == 0)
               {
-                int rutindex = genfunctions.getColumnIndex(allcols,parm1);
+                int rutindex = genfunctions.getColumnIndex(allcols,allcols.elementAt(0).toString());
                 Object tempobj = resultSet.getObject(rutindex);
                 if (tempobj != null)
                     parm1 = tempobj.toString();
@@ -377,7 +386,7 @@ public class SQLWhereNoIndexUpdate {
             // If substr supplied, move value into correct position in field.
             if (substrstart > 0)
             {
-                if (xrefident.length() > 0)
+                if (xrefident.length() > 0 && orig != null && val != null)
                   val = Datamasker.getXref(orig.toString(), val.toString(),xrefident,tablename,
                            keepnulls,dbms,ignore,parm1,"","",false,"");
                 // Rebuilds the full column value from the unmasked original, replacing only the
@@ -422,8 +431,10 @@ public class SQLWhereNoIndexUpdate {
                      origvalue = orig.toString();
             }
           }
+          orig = multiorig;
           // class type of original value
           String datatype = "";
+          oracle.sql.CLOB tempclob = null;
           // The Java class of orig chooses the update method below. When orig is null, as for a
           // null column value, the class is derived from the declared column type instead.
           if (orig != null) 
@@ -440,7 +451,7 @@ public class SQLWhereNoIndexUpdate {
           {
               // Picks one entry of Datamasker.bloblist at random for each row.
               int size = Datamasker.bloblist.size();
-              int index = randfunctions.getINTRANGE(1,size);
+              int index = randfunctions.getINTRANGE(0,size - 1);
               val = Datamasker.bloblist.elementAt(index);
           }
           if (datatype.length() < 1)
@@ -808,7 +819,7 @@ public class SQLWhereNoIndexUpdate {
                               if (xpath.length() < 1 && xrefident.length() > 0 
                                 && substrstart < 1 && !nullxrefdone)
                            {
-                                 val = Datamasker.getXref(orig.toString(), val.toString(),
+                                 val = Datamasker.getXref(orig != null ? orig.toString() : null, val.toString(),
                                        xrefident,tablename,keepnulls,dbms,ignore,parm1,"","",false,"");
                            }
                       if (val == null)
@@ -867,7 +878,7 @@ public class SQLWhereNoIndexUpdate {
                 {
                     // The masked text is copied into a session-duration temporary CLOB on
                     // Datamasker's connection before it is written to the row.
-                    oracle.sql.CLOB tempclob = oracle.sql.CLOB.createTemporary(Datamasker.db.connection, false,oracle.sql.CLOB.DURATION_SESSION);
+                    tempclob = oracle.sql.CLOB.createTemporary(Datamasker.db.connection, false,oracle.sql.CLOB.DURATION_SESSION);
                     try {tempclob.setString(1, val.toString());}
                     catch (SQLException ex2)
                     {
@@ -971,6 +982,8 @@ public class SQLWhereNoIndexUpdate {
             // column.
             if (Datamasker.doDBUpdates)   
                 resultSet.updateRow(); 
+            if (tempclob != null)
+                tempclob.freeTemporary();
             
            
           counter ++;
@@ -1060,10 +1073,24 @@ public class SQLWhereNoIndexUpdate {
                 Datamasker.processOutputs(e.getMessage());
                 if (e.getNextException() != null)
                     Datamasker.processOutputs(e.getNextException().getMessage());
-                else if (e.getMessage() != null && e.getMessage().toLowerCase().indexOf("row update failed") > 0)
+                else if (e.getMessage() != null && e.getMessage().toLowerCase().indexOf("row update failed") >= 0)
                     System.out.println("Possible cause duplicate rows in data set");
                 Datamasker.processErrors(e.getMessage());
                 Datamasker.FDMExit(1);
+            }
+        }
+        finally
+        {
+            try
+            {
+                if (resultSet != null)
+                    resultSet.close();
+                if (stmt != null)
+                    stmt.close();
+            }
+            catch (SQLException ex)
+            {
+                Datamasker.processOutputs(ex.getMessage());
             }
         }
    }
