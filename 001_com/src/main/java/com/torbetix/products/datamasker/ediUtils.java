@@ -371,7 +371,7 @@ public class ediUtils {
                     }
                 }
             if (child.type == Datamasker.EDI_MASK || child.type == Datamasker.EDI_MASKREF)
-                definition.children.remove(m);
+                definition.children.remove(m--);
         }
 
         // Parse the masking rule rows
@@ -488,19 +488,19 @@ public class ediUtils {
                 componentElementSeparator = line.substring(posComponentElementSeparator, posComponentElementSeparator + 1);
                 segmentTerminator = line.substring(posSegmentTerminator, posSegmentTerminator + 1);
 
-                // This pattern is used with String.split. Only '*' and '^' are escaped; any other
-                // separator goes into the pattern as it is. A repetition separator that differs
+                // This pattern is used with String.split. '*' and '^' are escaped and any other
+                // separator is quoted, so each is matched literally. A repetition separator that differs
                 // from the element separator is added as an alternative, so repetitions split into
                 // separate elements too. The pattern is empty until an ISA line has been read.
                 if (dataElementSeparator.compareTo("*") == 0)
                     regex = "\\" + dataElementSeparator;
                 else
-                    regex = dataElementSeparator;
+                    regex = Pattern.quote(dataElementSeparator);
                 if (repetitionSeparator.compareTo(dataElementSeparator) != 0) {
                     if (repetitionSeparator.compareTo("^") == 0)
                         regex += "|\\" + repetitionSeparator;
                     else
-                        regex += "|" + repetitionSeparator;
+                        regex += "|" + Pattern.quote(repetitionSeparator);
                 }
                 delimitersSet = true;
             }
@@ -732,12 +732,12 @@ public class ediUtils {
                 if (dataElementSeparator.compareTo("*") == 0)
                     regex = "\\" + dataElementSeparator;
                 else
-                    regex = dataElementSeparator;
+                    regex = Pattern.quote(dataElementSeparator);
                 if (repetitionSeparator.compareTo(dataElementSeparator) != 0) {
                     if (repetitionSeparator.compareTo("^") == 0)
                         regex += "|\\" + repetitionSeparator;
                     else
-                        regex += "|" + repetitionSeparator;
+                        regex += "|" + Pattern.quote(repetitionSeparator);
                 }
                 delimitersSet = true;
             }
@@ -832,7 +832,7 @@ public class ediUtils {
                                 }
 
                                 if (y < lines.size()) {
-                                    line2 = trailingData2 + lines.get(y).toString();
+                                    line2 = lines.get(y).toString();
                                 }
                             }
                         }
@@ -999,6 +999,7 @@ public class ediUtils {
                         // A look-alike from the group that matches replaces pos with its index.
                         if (groupPos > 0) {
                             pos = groupPos;
+                            seg = (ediSegment) definitions.get(pos);
                             segMatched = true;
                         }
                     }
@@ -1300,7 +1301,7 @@ public class ediUtils {
         if (elementValue.length() >= 1 || map.keepnulls.compareToIgnoreCase("y") != 0) {
 
             // Check if a WHERE clause has been supplied and apply it to see if the data is to be masked
-            if (map.notes.length() > 13 && map.notes.startsWith("WHERE ")) {
+            if (map.notes.length() > 6 && map.notes.startsWith("WHERE ")) {
                 boolean wherePassed = true;
 
                 String elementRef = map.notes.substring(6).trim();
@@ -1627,6 +1628,7 @@ public class ediUtils {
                 if (elementValue.length() > Datamasker.rx_old_length) {
                     Datamasker.processOutputs("Cross reference ignored at row " + lineCount);
                     Datamasker.processOutputs("Unmasked data too wide for cross reference column");
+                } else {
                     boolean ignore = false;
                     if (map.function.compareToIgnoreCase("IGNORE") == 0)
                         ignore = true;
