@@ -111,6 +111,9 @@ public class fileFunctions {
         }
         catch (IOException ex)
         {
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) { }
             Datamasker.processOutputs(Datamasker.formatMessage("m0137-WriteErr"));
             Datamasker.processOutputs(ex.getMessage());
             return false;
@@ -290,6 +293,8 @@ public class fileFunctions {
            String colrow = "";
 
            ArrayList lines = readfile(filedef);
+           if(lines == null)
+               Datamasker.FDMExit(1);
            int pos = 0;
            Vector cols = new Vector();
 
@@ -839,6 +844,7 @@ public class fileFunctions {
         StringBuffer fileData = new StringBuffer(1000);
         String encoding = "";
         FileInputStream fis = new FileInputStream(filePath);
+        try {
         UnicodeBOMInputStream ubis = new UnicodeBOMInputStream(fis);
         // InputStreamReader without a charset decodes with the platform default encoding.
         InputStreamReader isr = new InputStreamReader(ubis);
@@ -853,6 +859,9 @@ public class fileFunctions {
         }
         reader.close();
         return fileData.toString();
+        } finally {
+            fis.close();
+        }
     }
     //*********************************************************************************************
     //read a file splitting by semi colon rather than carriage return
@@ -925,6 +934,9 @@ public class fileFunctions {
                     catch (IOException ex1)
                     {
                         Datamasker.processOutputs(Datamasker.formatMessage ("m0064-LineNotRead" ) );
+                        try {
+                            reader.close();
+                        } catch (IOException e2) { }
 
                         return null;
                     }
