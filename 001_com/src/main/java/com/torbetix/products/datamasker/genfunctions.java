@@ -2310,6 +2310,8 @@ public class genfunctions {
 						for (int i = 0; i < selectedSize; i++){
 							String token= "";
 							Object select = selected.get(i);
+							isElement = select instanceof Element;
+							isAttribute = select instanceof Attribute;
 							// An element without text takes the value of its "value" attribute as
 							// the token.
 							if (isElement){
@@ -2322,7 +2324,9 @@ public class genfunctions {
 										token= attribute.getValue();
 										isAttribute = true;
 										isElement = false;
-										selected = element.getAttributes();
+										List<Object> swapped = new ArrayList<Object>(selected);
+										swapped.set(i, attribute);
+										selected = swapped;
 									}
 								}
 							}
@@ -2832,26 +2836,26 @@ public class genfunctions {
 									try {
 										PreparedStatement stmt = Datamasker.seeddb.connection.prepareStatement(sql);
 										stmt.setString(1, category);
-										results = stmt.executeQuery();
-										if (results.next()) {
-											rd_ref_value = results.getString(1);
-											rd_ref_value2 = results.getString(2);
-											rd_ref_value3 = results.getString(3);
+										ResultSet seedResults = stmt.executeQuery();
+										if (seedResults.next()) {
+											rd_ref_value = seedResults.getString(1);
+											rd_ref_value2 = seedResults.getString(2);
+											rd_ref_value3 = seedResults.getString(3);
 											if (Datamasker.seedColumns.size() > 4)
-												rd_ref_value4 = results.getString(4);
+												rd_ref_value4 = seedResults.getString(4);
 											if (Datamasker.seedColumns.size() > 5)
-												rd_ref_value5 = results.getString(5);
+												rd_ref_value5 = seedResults.getString(5);
 											if (Datamasker.seedColumns.size() > 6)
-												rd_ref_value6 = results.getString(6);
+												rd_ref_value6 = seedResults.getString(6);
 											if (Datamasker.seedColumns.size() > 7)
-												rd_ref_value7 = results.getString(7);
+												rd_ref_value7 = seedResults.getString(7);
 											if (Datamasker.seedColumns.size() > 8)
-												rd_ref_value8 = results.getString(8);
+												rd_ref_value8 = seedResults.getString(8);
 											if (Datamasker.seedColumns.size() > 9)
-												rd_ref_value9 = results.getString(9);
+												rd_ref_value9 = seedResults.getString(9);
 											
 											if (Datamasker.indexcolexists)
-												rd_index = results.getInt(Datamasker.seedColumns.size()-1);
+												rd_index = seedResults.getInt(Datamasker.seedColumns.size()-1);
 
 											
 											//create the seed data and add to parameter values
@@ -2878,12 +2882,15 @@ public class genfunctions {
 												}
 											}
 											stmt.close();
-											results.close();
+											seedResults.close();
 											seedListIndex = 0;
 											valRandlovID = "DEFAULT";
 										}
-										else
+										else {
+											stmt.close();
+											seedResults.close();
 											seedListIndex = -1;
+										}
 									} catch (SQLException e) {
 										e.printStackTrace();
 									}
@@ -2938,7 +2945,7 @@ public class genfunctions {
 									(selected != null) && (selected.size() > 1)) {
 								for (int v=0;v<Datamasker.columnsequences.size();v++) {
 									intColumnSequence temp = (intColumnSequence) Datamasker.columnsequences.elementAt(v);
-									if (temp.colname.compareToIgnoreCase(Datamasker.sequenceName(tempxpath,tempparm1,tempparm4)) == 0) {
+									if (temp.colname.compareToIgnoreCase(Datamasker.sequenceName(table + tempxpath,tempparm1,tempparm4)) == 0) {
 										temp.seqnumber++;
 										if (temp.seqnumber > temp.seedsize) temp.seqnumber = 1;
 										Datamasker.columnsequences.setElementAt(temp, v);
@@ -3396,7 +3403,11 @@ public class genfunctions {
         }
         else
         {
-            relxpath = xpath + "[text()='" + currentValue + "']" + tag;
+            // quote the value so that apostrophes in it cannot end the XPath literal
+            String literal = currentValue.indexOf('\'') < 0
+                    ? "'" + currentValue + "'"
+                    : "concat('" + currentValue.replace("'", "',\"'\",'") + "')";
+            relxpath = xpath + "[text()=" + literal + "]" + tag;
         }
 
 
@@ -3983,7 +3994,7 @@ public class genfunctions {
       String tempcolumn=tempmap.column;
       String tempfunction=tempmap.function;
 
-      if (unsupportedFunctions.contains(tempfunction)) {
+      if (unsupportedFunctions.contains(tempfunction.toUpperCase(java.util.Locale.ROOT))) {
          Datamasker.processOutputs("Function "+tempfunction+" not supported for JSON masking");
          Datamasker.processErrors("Function "+tempfunction+" not supported for JSON masking");
          Datamasker.FDMExit(1);
@@ -4128,7 +4139,7 @@ public class genfunctions {
          if (tempfunction.equalsIgnoreCase("SEQLOV")) {
                // The sequence is created once, counting from 1 up to the seed list size, and its
                // current number becomes the seed index.
-               if (!Datamasker.sequenceexists(Datamasker.sequenceName(table+tempxpath,tempparm1,tempparm4))) {
+               if (!Datamasker.sequenceexists(Datamasker.sequenceName(tempxpath,tempparm1,tempparm4))) {
                  intColumnSequence temp=new intColumnSequence(Datamasker.sequenceName(tempxpath,tempparm1,tempparm4),1,templist.size());
                  Datamasker.columnsequences.addElement(temp);
             }
@@ -4576,7 +4587,6 @@ public class genfunctions {
                               // The namespace context is built from this document, so it is
                               // rebuilt for every column map.
                               xpathEval.setNamespaceContext(new UniversalNamespaceCache(document,false));
-                              xpathEval.evaluate(tempxpath, document);
                               nodes = null;
                               try {
                                    // An invalid xpath is logged here and leaves nodes null, which
@@ -5074,7 +5084,7 @@ public class genfunctions {
                                                        for (int v=0;v < Datamasker.columnsequences.size();v++)  {
                                                             intColumnSequence temp = (intColumnSequence) Datamasker.columnsequences.elementAt(v);
                                                             // Only the sequence whose name matches is advanced.
-                                                            if (temp.colname.compareToIgnoreCase(Datamasker.sequenceName(tempxpath, tempparm1, tempparm4))==0) {
+                                                            if (temp.colname.compareToIgnoreCase(Datamasker.sequenceName(table + tempxpath, tempparm1, tempparm4))==0) {
                                                                  // The sequence wraps from seedsize back to 1; with
                                                                  // seedsize 3 the nodes get 1, 2, 3, 1.
                                                                  temp.seqnumber++;
@@ -5501,11 +5511,12 @@ public class genfunctions {
             if (xmldata.trim().length() > 0) {
               pos = xmldata.indexOf("encoding=");
               if (pos > 0) {
-                int pos2 = xmldata.indexOf("\"", pos + 10);
+                int pos2 = pos + 9 < xmldata.length() ? xmldata.indexOf(xmldata.charAt(pos + 9), pos + 10) : -1;
                 if (pos2 > 0) {
                   encoding = xmldata.substring(pos, pos2 + 1);
                   encoding = randfunctions.replace(encoding, "encoding=", "");
                   encoding = randfunctions.replace(encoding, "\"", "");
+                  encoding = randfunctions.replace(encoding, "'", "");
                   try {
                     InputStream is = new ByteArrayInputStream(inputxml.getBytes(encoding));
                     in = new InputSource(is);
@@ -6399,6 +6410,8 @@ public class genfunctions {
                               seedListIndex = 0;
                               valRandlovID = "DEFAULT";
                             } else {
+                              stmt.close();
+                              SEEDresults.close();
                               seedListIndex = -1;
                             }
                           } // of execute sql
@@ -6467,15 +6480,15 @@ public class genfunctions {
                                 + templist.get(new Integer(10)));
                       }
                     }
-                    // With several nodes, any sequence named sequenceName(tempxpath, parm1, parm4)
-                    // is advanced after each node. It wraps past seedsize back to 1.
+                    // With several nodes, any sequence named sequenceName(table + tempxpath, parm1,
+                    // parm4) is advanced after each node. It wraps past seedsize back to 1.
                     if (tempfunction.compareToIgnoreCase("SEQLOV") == 0) {
                       // with more than one node for SEQLOV increment the index
                       if (nodes.getLength() > 1) {
                         for (int v = 0; v < Datamasker.columnsequences.size(); v++) {
                           intColumnSequence temp = (intColumnSequence) Datamasker.columnsequences
                                   .elementAt(v);
-                          if (temp.colname.compareToIgnoreCase(Datamasker.sequenceName(tempxpath,
+                          if (temp.colname.compareToIgnoreCase(Datamasker.sequenceName(table + tempxpath,
                                   tempparm1, tempparm4)) == 0) {
                             temp.seqnumber++;
                             if (temp.seqnumber > temp.seedsize)
