@@ -1215,7 +1215,6 @@ public class randfunctions {
 			Date currentdate = null;
 
 			date = olddate.dateValue();
-			int oldage = getAge(date);
 			// DOB is before earliestdate
 			if ((earliestdate != null) &&date.before(earliestdate))
 			{
@@ -1232,6 +1231,7 @@ public class randfunctions {
 			}
 
 			// Add up to 29 days to the original date
+			int oldage = getAge(date);
 
 			calendar.setTime(date);
 
@@ -1527,7 +1527,7 @@ public class randfunctions {
 
 			// 9 - value % 9 gives 1 to 9 and never 0. For masked 1234 the remainder is 1, so the
 			// result is 12348.
-			int lastdigit = 9 - Integer.valueOf(masked).intValue() % 9;
+			int lastdigit = 9 - new BigInteger(masked).remainder(BigInteger.valueOf(9)).intValue();
 
 			return (masked + Integer.toString(lastdigit));
 	}
@@ -1644,11 +1644,11 @@ public class randfunctions {
         //======================================================================
 	public static String getPattern(String szInput) {
             int iChar;
-            byte[] bRaw;
+            char[] bRaw;
             byte[] bOut;
             String szOut;
 
-            bRaw = szInput.getBytes();
+            bRaw = szInput.toCharArray();
             bOut = new byte[szInput.length()];
             // One pattern letter per input character: "Ab1-" gives "AaN-".
             for (iChar = 0; iChar < szInput.length(); iChar++) {
@@ -1739,7 +1739,7 @@ public class randfunctions {
                 String szSequenceTemp;
 
                 int iChar;
-                byte[] bPattern, bInput, bOut;
+                byte[] bPattern; char[] bInput, bOut;
 		String szInputPattern;
 		String szOut;
 		BigInteger biKey, biKeyOriginal;
@@ -1825,8 +1825,8 @@ public class randfunctions {
 		biLimit = new BigInteger("26");
 
 		bPattern = szInputPattern.getBytes();
-		bInput = szInput.getBytes();
-		bOut = new byte[szInput.length()];
+		bInput = szInput.toCharArray();
+		bOut = new char[szInput.length()];
 
 		szSequenceTemp = String.valueOf(lSequence);
 		biSequence = new BigInteger(szSequenceTemp);
@@ -1864,7 +1864,7 @@ public class randfunctions {
                 biKey = biKey.divide(biRange);
                 // Worked example: a key of 1234 at a digit position gives offset 4 and output '4',
                 // leaving 123 for the next position.
-                bOut[iChar] = (byte)(biOffset.intValue() + iStart);
+                bOut[iChar] = (char)(biOffset.intValue() + iStart);
                 }
 
                 // Replenish the key once it is used up
@@ -2180,10 +2180,11 @@ public class randfunctions {
         sql = replace( sql, "(", "( " );
         sql = replace( sql, ")", " )" );
         sql = replace( sql, ",", " , " );
-        // >= and <= are parked as placeholders so the "=", "<" and ">" passes below do not split
+        // >=, <= and != are parked as placeholders so the "=", "<" and ">" passes below do not split
         // them. They are restored, padded, at the end.
         sql = replace( sql, ">=", "~1~" );
         sql = replace( sql, "<=", "~2~" );
+        sql = replace( sql, "!=", "~3~" );
         sql = replace( sql, "=", " = " );
         sql = replace( sql, "+", " + " );
         sql = replace( sql, "/", " / " );
@@ -2191,7 +2192,7 @@ public class randfunctions {
         sql = replace( sql, "*", " * " );
         sql = replace( sql, "<", " < " );
         sql = replace( sql, ">", " > " );
-        sql = replace( sql, "!=", " != " );
+        sql = replace( sql, "~3~", " != " );
         sql = replace( sql, "~1~", " >= " );
         sql = replace( sql, "~2~", " <= " );
         return sql;
@@ -2608,7 +2609,7 @@ public class randfunctions {
         } else {
             // With occurrence 0 every match is replaced, and replaceStr follows Matcher.replaceAll
             // syntax, so $n refers to a group and a backslash escapes the next character.
-            maskedStr = matcher.replaceAll( replaceStr );
+            maskedStr = sourceStr.substring( 0, position - 1 ) + matcher.replaceAll( replaceStr );
             if( Datamasker.diags > 3 ) {
                 Datamasker.processOutputs( "Replaced all occurrences: " + maskedStr );
             }
@@ -3130,6 +3131,7 @@ public class randfunctions {
 		// A remainder is always two digits, zero-padded. Non-numeric input, or input too long for
 		// a long, gives "".
 		cds = num % 97;
+		if (cds == 0) cds = 97;
 		if (cds < 10) checkdigits = "0" + Long.toString(cds);
 		else checkdigits = Long.toString(cds);
 		
@@ -3696,6 +3698,7 @@ public class randfunctions {
 			if(occurance > replaceafter)
 			{
 				orig = orig.substring(0, pos) + orig.substring(pos + 1, orig.length());
+				pos--;
 				if(!messagelogged)
 				{Datamasker.processOutputs("Replaced carriage returns at row " + Integer.toString(row));
 				messagelogged = true;
@@ -3960,7 +3963,7 @@ public class randfunctions {
 	  sin=getSEQNUMBER("10000000","SIN");
 	  
 	  if(sin.substring(0,1).compareToIgnoreCase("8")==0)
-	  {updateSeq("SIN",new Long("90000000"));}
+	  {updateSeq("SIN",new Long("90000000"));sin=getSEQNUMBER("10000000","SIN");}
 	  
 	  // Past 8 digits the sequence wraps to 10000000, and the next call gets 10000001.
 	  if(Long.parseLong(sin)>99999999){
@@ -3996,13 +3999,13 @@ public class randfunctions {
 		check=replace(check,"-","");
 		
 		int total=0;
-			// Characters at even indexes count once and odd indexes count doubled. A two-digit
+			// Characters at even indexes count doubled and odd indexes count once. A two-digit
 			// product adds its digits, so 16 counts as 7.
-			for (int x=1;x<check.length();x++)
+			for (int x=1;x<=check.length();x++)
 			{
 				int temp=0;
 				String num=check.substring(x-1,x);
-				if (x%2 == 0)
+				if (x%2 == 1)
 					{temp=Integer.parseInt(num)*2;}
 				else
 					{temp=Integer.parseInt(num);}
@@ -4047,11 +4050,11 @@ public class randfunctions {
 		String check=date.substring(2,date.length())+number;
 
 		int total=0;
-		for (int x=1;x<check.length();x++)
+		for (int x=1;x<=check.length();x++)
 		{
 			int temp=0;
 			String num=check.substring(x-1,x);
-			if (x%2 == 0)
+			if (x%2 == 1)
 				{temp=Integer.parseInt(num)*2;}
 			else
 				{temp=Integer.parseInt(num);}
@@ -4099,8 +4102,8 @@ public class randfunctions {
 	
 	/**
 	 * Each call takes the next number from 1 to 999 on FINISH_DATE. After 999 it restarts at 1 on
-	 * the following day, and the first date used is 1920-01-01. The century sign follows today's
-	 * year, not FINISH_DATE.
+	 * the following day, and the first date used is 1920-01-01. The century sign follows the year
+	 * of FINISH_DATE.
 	 */
 	static String getFinnishID()
 	{
@@ -4118,7 +4121,7 @@ public class randfunctions {
 	      }
 	      }
 		
-		LocalDate date= LocalDate.now();
+		LocalDate date= FINISH_DATE.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
 	    String findate=date.format(db2df2);
 	    String year=findate.substring(0,4);
 	    Integer Year=new Integer(year);
@@ -4295,7 +4298,7 @@ public class randfunctions {
 		int last=totaldigitsrequired-1;
 		card=replace(card,"-","");
 		
-		if(card.length()> last){card=card.substring(0,last-1);}
+		if(card.length()> last){card=card.substring(0,last);}
 		if(card.length()<last)
 			{count =card.length();
 			while(count<last)
@@ -4586,8 +4589,8 @@ public class randfunctions {
 		DesEncrypter de = new DesEncrypter(key);
 		text = de.decrypt(orig);
 		if(text == null) {
-			Datamasker.processOutputs(Datamasker.formatMessage("m0263-DecryptErr", key));
-			Datamasker.processErrors(Datamasker.formatMessage("m0263-DecryptErr", key));
+			Datamasker.processOutputs(Datamasker.formatMessage("m0263-DecryptErr", "********"));
+			Datamasker.processErrors(Datamasker.formatMessage("m0263-DecryptErr", "********"));
 			Datamasker.processOutputs(Datamasker.formatMessage("m0264-DecryptErr"));
 			Datamasker.processErrors(Datamasker.formatMessage("m0264-DecryptErr"));
 			Datamasker.FDMExit(1);
@@ -4631,7 +4634,7 @@ public class randfunctions {
 		providers.add("yahoo.co.uk");
 		providers.add("freeserve.com");
 		
-		num = generator.nextInt(19); // Get a number between 0 and 18 for name
+		num = generator.nextInt(20); // Get a number between 0 and 19 for name
 		name = names.elementAt(num).toString();
 		num = generator.nextInt(9); // Get a number between 0 and 8 for providers
 		prov = providers.elementAt(num).toString();
@@ -4733,8 +4736,8 @@ public class randfunctions {
 				stripchar = " ";
 			}
 			int j = orig.length();
-			for(j = orig.length();j > 0 && orig.substring(orig.length() - 1, orig.length() - 1 + stripchar.length()).compareTo(stripchar) == 0;j = j - 1) {
-				orig = orig.substring(0, j);
+			for(j = orig.length();j > 0 && orig.endsWith(stripchar);j = j - stripchar.length()) {
+				orig = orig.substring(0, j - stripchar.length());
 			}
 			if (orig.equals(stripchar)) {
 				return(FILL(fillchar, colsize));
@@ -5292,7 +5295,8 @@ public class randfunctions {
 					calendar.add(java.util.Calendar.DATE, Days.intValue());
 					date = calendar.getTime();
 					val = db2df2.format(date);	
-					if (isCenturyFormat == true) { // if in CYYMMDD, output has the same century prepended, but no century digits of the year.
+					if (isCenturyFormat == true) { // if in CYYMMDD, output has the century digit of the computed year prepended, but no century digits of the year.
+						century = Integer.toString(Integer.parseInt(val.substring(0, 2)) - 18);
 						val = val.substring(2, val.length());
 						val = century + val;
 					}
@@ -5397,9 +5401,10 @@ public class randfunctions {
     date = calendar.getTime();
     val = db2df2.format (date);
     // Restore the one-digit century form by dropping the first two year digits and putting the
-    // original digit back. For example, "1230115" plus 30 days is "19230214", which is returned as
-    // "1230214".
+    // computed year's century digit in front. For example, "1230115" plus 30 days is "19230214",
+    // which is returned as "1230214".
     if(isCenturyFormat) {
+      century = Integer.toString(Integer.parseInt(val.substring(0, 2)) - 18);
       val = val.substring(2, val.length());
       val = century+val;
     }
@@ -5634,6 +5639,7 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
     Date date2  =  calendar.getTime();
     String val = db2df2.format (date2);
       if(isCenturyFormat) {
+        century = Integer.toString(Integer.parseInt(val.substring(0, 2)) - 18);
         val = val.substring(2, val.length());
         val = century+val;
       }
@@ -5667,6 +5673,8 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
 	  Datamasker.processErrors(Datamasker.formatMessage("m0270-XlessthanY", "parm1", "parm2", function));
 	  Datamasker.FDMExit(1);
 	}
+	if (oldval == null)
+	    return null;
 	Calendar calendar = Calendar.getInstance();
 	calendar.setTime(oldval);
 	calendar.add(Calendar.YEAR,hashval1);
@@ -5705,6 +5713,8 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
 	  Datamasker.processErrors(Datamasker.formatMessage("m0270-XlessthanY", "parm1", "parm2", function));
 	  Datamasker.FDMExit(1);
 	}
+	if (oldval == null)
+	    return null;
 	Calendar calendar = Calendar.getInstance();
 	calendar.setTime(oldval);
 	calendar.add(Calendar.YEAR,hashval1);
@@ -5789,7 +5799,7 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
     dateformat = replace(dateformat, ":SS",":ss");
     String formatToTest = replace (dateformat, "'", "");
     int formatlen = formatToTest.length ();
-    oldval= oldval.substring(0, formatlen);
+    oldval= oldval.substring(0, Math.min(formatlen, oldval.length()));
     oldval = oldval.trim ();
     Integer Min = null;
     Integer Max = null;
@@ -6668,15 +6678,15 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
 		long val2 = Date2.getTime();
 		long milliSecsPerHour = 3600000;
 		long milliSecsPerDay = milliSecsPerHour * 24;
-			// The span is counted in whole 24-hour days, and any partial day is truncated.
-			// Example: 20230101 to 20230110 gives 9.
-			long val3 = (val2 - val1) / milliSecsPerDay;
+			// The span is rounded to whole 24-hour days, so an hour lost or gained to daylight
+			// saving does not change it. Example: 20230101 to 20230110 gives 9.
+			long val3 = (val2 - val1 + milliSecsPerHour * 12) / milliSecsPerDay;
 
 		// Generate a random value between 0 and val3; add that many days to date1; convert to format dateformat set.
 			long addval = milliSecsPerDay * genRandomLong(0, val3, generator);
-		Date newDate = new Date(val1 + addval);
-		// This clears any hour of day that a daylight-saving change inside the span adds to the
-		// millisecond sum.
+		Date newDate = new Date(val1 + addval + milliSecsPerHour * 12);
+		// The half-day offset keeps a daylight-saving hour from moving the result to the previous
+		// day; this then resets the hour of day to midnight.
 		newDate.setHours(0);
 		val = db2df3.format(newDate);
 		// This reapplies the century digit to the generated date. It is only correct when the
@@ -7066,6 +7076,7 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
       catch(NumberFormatException n)
       {
           System.out.println("parm1 for TAKERANDOMDAYS is not a integer value");
+          Datamasker.FDMExit(1);
       }
 
       try
@@ -7075,6 +7086,7 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
       catch(NumberFormatException n)
       {
           System.out.println("parm2 for TAKERANDOMDAYS is not a integer value");
+          Datamasker.FDMExit(1);
       }
 
       String val = "";
@@ -7118,7 +7130,10 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
       }
 
       val = val.trim();
-      // The output is capped at the trimmed input length, and the value must parse as a long.
+      // The output is capped at the trimmed input length. Values with non-digits hash their digits
+      // and keep the other characters in place.
+      if(!val.matches("[+-]?[0-9]+"))
+          return(getNumHash(val, 12, val.length(), val.length(), "", null, null, val.length()));
       String ret = getHash(val,val.length());
       return(ret);
   }
@@ -7231,8 +7246,8 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
         }
     }
 
-    // When every character is a recorded non-digit, the value is returned unchanged.
-    if(nons.size() == val.length())
+    // A value with no digits at all is returned unchanged.
+    if(strdigitsOnly.length() == 0)
     {
         return(val);
     }
@@ -7397,9 +7412,9 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
         }
         Long Seed = new Long(seed);
         String seedval = Seed.toString();
-        // The decimal form of the final seed, '-' included, must have at least lengthtouse
-        // characters, else substring throws. A final seed of 42 with lengthtouse 5 fails.
-        seedval = seedval.substring(0,lengthtouse);
+        // The decimal form of the final seed, '-' included, is cut to lengthtouse characters when
+        // longer. A final seed of 42 with lengthtouse 5 stays "42".
+        if (seedval.length() > lengthtouse) seedval = seedval.substring(0,lengthtouse);
         return seedval;             
     }
      
@@ -7479,6 +7494,7 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
        try
        {
           VAL = new Double(val);
+          val = new BigDecimal(val.trim()).toPlainString();
        }
        catch (NumberFormatException ex)
        {
@@ -7966,7 +7982,7 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
             ssn = ssn + Integer.toString(order);
         // now get "checksum" value
         Long num = new Long(ssn);
-        long remainder = num % 97;
+        long remainder = 97 - num % 97;
         if( remainder == 0 )
             remainder = 97;
         if( remainder < 10 )
@@ -8441,7 +8457,7 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
 		// value used for the check part.
 		String ccStr = getCC(Long.parseLong(yymmddnnnStr));
 
-		return yymmddnnnStr+ccStr;
+		return yymmddnnnStr.substring(yymmddnnnStr.length()-9)+ccStr;
 	}
 
 	/**
@@ -8517,7 +8533,7 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
 		String nnnStr = getNNN(gender);
 		String yymmddnnnStr = yymmddStr + nnnStr;
 		String ccStr = getCC(Long.parseLong(yymmddnnnStr));
-		yymmddnnnStr += ccStr;
+		yymmddnnnStr = yymmddnnnStr.substring(yymmddnnnStr.length()-9) + ccStr;
 		return yymmddnnnStr;
 	}
 
@@ -8634,7 +8650,7 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
 				}
 				BELGIAN_YYMMDD_SEQ = Integer.parseInt(yymmdd);
 			} else {
-				yymmdd = BELGIAN_YYMMDD_SEQ.toString();
+				yymmdd = String.format("%06d", BELGIAN_YYMMDD_SEQ);
 			}
 		} else if(null != BELGIAN_START_DATE && null != BELGIAN_END_DATE) {
 			isValidDate = true;
@@ -8666,6 +8682,8 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
 				BELGIAN_ID_SEQ = 001; 
 			} else if("F".equalsIgnoreCase(gender)) {
 				BELGIAN_ID_SEQ = 002;
+			} else {
+				BELGIAN_ID_SEQ = 001;
 			}
 
 		}
@@ -8673,7 +8691,7 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
 		String nnn = formThreeDigit(BELGIAN_ID_SEQ);
 		String yymmddnnnStr = yymmdd + nnn;
 		String ccStr = getCC(Long.parseLong(yymmddnnnStr));
-		yymmddnnnStr += ccStr;
+		yymmddnnnStr = yymmddnnnStr.substring(yymmddnnnStr.length()-9) + ccStr;
 
 		if("U".equalsIgnoreCase(gender)) {
 			BELGIAN_ID_SEQ += 1;
@@ -8681,6 +8699,8 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
 			BELGIAN_ID_SEQ += 2;
 		} else if("F".equalsIgnoreCase(gender)) {
 			BELGIAN_ID_SEQ += 2;
+		} else {
+			BELGIAN_ID_SEQ += 1;
 		}
 		// Male and female sequences step by 2, so male issues 1..997 and female 2..998, and U
 		// issues 1..998. Reaching 999 or more resets the sequence and moves on to the next date or
@@ -9050,6 +9070,7 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
 			} catch (NumberFormatException ex2) {
 				Datamasker.processOutputs(Datamasker.formatMessage("m0326-ParmErr", "parm1", "HASHRUT"));
 				Datamasker.processErrors(Datamasker.formatMessage("m0326-ParmErr", "parm1", "HASHRUT"));
+				Datamasker.FDMExit(1);
 
 			}
 
@@ -9766,7 +9787,7 @@ static String preformat(String value, String format) {
    // POSTALCODE3 keeps the first three characters of any value that is not empty.
    if(format.compareToIgnoreCase("POSTALCODE3")==0 && value.length() > 0) {
 	   
-	   value =value.substring(0,3);
+	   value =value.substring(0,Math.min(3, value.length()));
 	   return(value);
    }
     
