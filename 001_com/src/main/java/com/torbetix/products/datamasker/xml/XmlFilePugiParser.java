@@ -164,6 +164,7 @@ public class XmlFilePugiParser {
 
 			boolean ignore = false;
 
+			isSubstrLengthProvided = true;
 			if (tempmap.getSubstrlength() == 0) {
 				isSubstrLengthProvided = false;
 			}
@@ -373,7 +374,7 @@ public class XmlFilePugiParser {
 
 							if (parm4.length() > 0) {
 								// parm4 cuts the lookup id to that many characters.
-								valRandlovID = valRandlovID.substring(0, Integer.parseInt(parm4));
+								valRandlovID = valRandlovID.substring(0, Math.min(Integer.parseInt(parm4), valRandlovID.length()));
 							}
 
 							seedValue svalue = new seedValue(parm1, valRandlovID, null);
@@ -463,7 +464,7 @@ public class XmlFilePugiParser {
 									if (seedListIndex < 0 || seedListIndex > seedval.getValues().size() - 1) {
 										int size = seedval.getValues().size();
 										if (size > 0)
-											seedListIndex = GETINTRANGE.apply(1, size);
+											seedListIndex = GETINTRANGE.apply(0, size - 1);
 										else
 											seedListIndex = -1; // no entries in the category file
 									}
@@ -513,24 +514,23 @@ public class XmlFilePugiParser {
 												+ seedColumns.elementAt(1).toString() + " = 'DEFAULT'";
 
 									}
-									try {
-										PreparedStatement stmt = seeddb.connection.prepareStatement(sql);
+									try (PreparedStatement stmt = seeddb.connection.prepareStatement(sql)) {
 										stmt.setString(1, category);
 
-										results = stmt.executeQuery();
-										if (results.next()) {
+										ResultSet seedResults = stmt.executeQuery();
+										if (seedResults.next()) {
 
-											rd_ref_value = results.getString(1);
-											rd_ref_value2 = results.getString(2);
-											rd_ref_value3 = results.getString(3);
-											rd_ref_value4 = results.getString(4);
-											rd_ref_value5 = results.getString(5);
-											rd_ref_value6 = results.getString(6);
-											rd_ref_value7 = results.getString(7);
-											rd_ref_value8 = results.getString(8);
-											rd_ref_value9 = results.getString(9);
+											rd_ref_value = seedResults.getString(1);
+											rd_ref_value2 = seedResults.getString(2);
+											rd_ref_value3 = seedResults.getString(3);
+											rd_ref_value4 = seedResults.getString(4);
+											rd_ref_value5 = seedResults.getString(5);
+											rd_ref_value6 = seedResults.getString(6);
+											rd_ref_value7 = seedResults.getString(7);
+											rd_ref_value8 = seedResults.getString(8);
+											rd_ref_value9 = seedResults.getString(9);
 											if (indexcolexists == true) {
-												rd_index = results.getInt(10);
+												rd_index = seedResults.getInt(10);
 											}
 
 											seed s = new seed(rd_ref_value, rd_ref_value2, rd_ref_value3, rd_ref_value4,
@@ -563,7 +563,7 @@ public class XmlFilePugiParser {
 											}
 
 											stmt.close();
-											results.close();
+											seedResults.close();
 											seedListIndex = 0;
 											valRandlovID = "DEFAULT";
 
@@ -628,7 +628,7 @@ public class XmlFilePugiParser {
 								for (int v = 0; v < columnsequences.size(); v++) {
 
 									intColumnSequence temp = (intColumnSequence) columnsequences.elementAt(v);
-									if (temp.getColname().compareToIgnoreCase(tempxpath) == 0) {
+									if (temp.getColname().compareToIgnoreCase(table + tempxpath) == 0) {
 										temp.incrementSeqNumberByOne();
 
 										if (temp.getSeqnumber() > temp.getSeedsize()) {
@@ -707,7 +707,7 @@ public class XmlFilePugiParser {
 								}
 
 								if (processedOccurance == false) {
-									masked = genfunctions.replaceOccurance(occurOrig, start + 1, end, masked.toString()); // apply
+									masked = genfunctions.replaceOccurance(occurOrig, start + 1, end, masked == null ? "" : masked.toString()); // apply
 																															// to
 																															// the
 																															// mask
@@ -832,7 +832,7 @@ public class XmlFilePugiParser {
 
 		String relxpath = "";
 
-		if (xpath.trim().substring(xpath.length()-1, xpath.length()).compareToIgnoreCase("]") ==0) {
+		if (xpath.trim().endsWith("]")) {
 			relxpath = xpath + tag;
 		} else {
 			relxpath = xpath + "[text()=" + xpathLiteral(currentValue) + "]" + tag;
@@ -840,7 +840,7 @@ public class XmlFilePugiParser {
 
 		List<xml_node> selNodes = xmlDoc.select_nodes(relxpath);
 		
-		if (selNodes.size() < 1) {
+		if (selNodes == null || selNodes.size() < 1) {
 			Datamasker.processErrors("Error getting element to hash on :" + relxpath);
 			Datamasker.processOutputs("Error getting element to hash on :" + relxpath);
 			Datamasker.FDMExit(1);
