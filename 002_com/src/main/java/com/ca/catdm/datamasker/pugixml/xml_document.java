@@ -800,7 +800,7 @@ public class xml_document {
 				}
 				else if ( (xmlContents.charAt(parseIdx) == '-') &&
 						  (xmlContents.charAt(parseIdx+1) != '\0' && xmlContents.charAt(parseIdx+1) == '-') &&
-						  (xmlContents.charAt(parseIdx+1) != '\0' && xmlContents.charAt(parseIdx+2) == '>')
+						  pugi_endswith(xmlContents.charAt(parseIdx+2), '>')
 						) // '-->'
 				{
 					break;
@@ -812,8 +812,10 @@ public class xml_document {
 			cursor.value = workBuffer.toString();
 			pugilog(3, "Comment: "+cursor.value);
 
-			// Skips the three chars of "-->".
-			parseIdxIncr(3);
+			// Skips "--" and then the '>', unless the sentinel stands in its place.
+			parseIdxIncr(2);
+			if (xmlContents.charAt(parseIdx) == '>')
+				parseIdxIncr(1);
 
 			return pugi_popnode(cursor);
 		}    
@@ -876,7 +878,7 @@ public class xml_document {
 				parseIdxIncr(1);
 
 				if (xmlContents.charAt(parseIdx) == '\0') {
-					throw new xmlParseException(xml_parse_status.pugi_status_bad_cdata);
+					throw new xmlParseException(xml_parse_status.pugi_status_bad_doctype);
 				}
 				else if (xmlContents.charAt(parseIdx) == '>') // '>'
 				{
@@ -932,7 +934,7 @@ public class xml_document {
 			if (ch == '\0')
 				throw new xmlParseException(xml_parse_status.pugi_status_bad_processing_instruction);
 			
-			boolean isDeclaration = ( targetStr.startsWith("xml ") );
+			boolean isDeclaration = ( targetStr.equals("xml") );
 			
 			if (isDeclaration) {
 				// Declaration (Only allowed at document level)
@@ -1181,7 +1183,7 @@ public class xml_document {
 								workBuffer.append(' ');
 								workBuffer.append(attrName);
 								workBuffer.append("=\"");
-								workBuffer.append(attrVal);
+								workBuffer.append(attrVal.replace("\"", "&quot;"));
 								workBuffer.append('"');
 									    	 
 								if (cursor.attribs.isEmpty()) {
@@ -1249,6 +1251,9 @@ public class xml_document {
 						// Accepts '>' or the sentinel standing for a final '>'.
 						if (!pugi_endswith(xmlContents.charAt(parseIdx), '>'))
 							throw new xmlParseException(xml_parse_status.pugi_status_bad_start_element);
+
+						if (supportNameSpace)
+							tagWithNamespace(cursor);
 
 						cursor = pugi_popnode(cursor);
   						
@@ -1510,6 +1515,15 @@ public class xml_document {
     {
     	resetBuffer();
     	
+    	reachedEOF = false;
+    	endch = '\0';
+    	append_new_node(null, xml_node_type.node_root);
+    	if (supportNameSpace) {
+    		namespaces.clear();
+    		namespaceStack.clear();
+    		xpathNsMap.clear();
+    	}
+    	
     	// Create file input stream for reading data from the file
     	fis = new FileInputStream(filePath);
     	// Create a Unicode BOM input stream for reading text with BOM markers
@@ -1689,7 +1703,11 @@ public class xml_document {
             fw = new FileWriter(file.getAbsoluteFile());
             bw = new BufferedWriter(fw);
 
-            node_output(bw, root, indent, flags, 0);
+            try {
+                node_output(bw, root, indent, flags, 0);
+            } finally {
+                bw.close();
+            }
             
             bw.close();
         } catch (IOException e) {
