@@ -30,6 +30,7 @@ public class CSVParser1
 		        if (line.length() > 0) counter++;
 		    	}
 		   }
+		breader.close();
 		return counter;
 	  }
 
