@@ -435,6 +435,11 @@ class DBUtils {
         } catch (SQLException excp) {
             Datamasker.processOutputs("Error returned from Database:" + excp.getMessage());
             Datamasker.processOutputs("SQL State:" + excp.getSQLState());
+            try {
+                stmt.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
             return false;
         }
     }
@@ -609,6 +614,7 @@ class DBUtils {
                     meta2 = dbmd.getIndexInfo(catalog, schema, table, unique, approx);
 
                     if (!meta2.next()) {
+                        meta2.close();
                         meta2 = dbmd.getIndexInfo(catalog, schema, table, unique, approx);
                     } else {
                         colname = meta2.getString(9);
@@ -867,6 +873,8 @@ class DBUtils {
         String coltype = "";
         int precision = 0;
         coldata[] cols = gettablecols(catalog, schema, table, column);
+        if (cols == null)
+            return coltype;
         for (int x = 0; x < cols.length; x++) {
             coldata col = cols[x];
             if (col.colname.compareToIgnoreCase(column) == 0) {
@@ -1576,8 +1584,9 @@ class DBUtils {
      */
     public int Update(String sql, boolean issilent) {
         int rowcount = 0;
+        Statement stmt = null;
         try {
-            Statement stmt = connection.createStatement();
+            stmt = connection.createStatement();
             rowcount = stmt.executeUpdate(sql);
             if (rowcount < 0)
                 rowcount = 0; // never report a negative row count
@@ -1602,6 +1611,13 @@ class DBUtils {
                 excp.printStackTrace();
             }
             return -2;
+        } finally {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException e) {
+                }
+            }
         }
         return rowcount;
     }
@@ -1803,6 +1819,7 @@ class DBUtils {
         } catch (SQLException excp) {
             HandleSQLException(excp, "Create SQL Satement", sql);
             columns = -1;
+            return columns;
         }
         try {
             results = stmt.executeQuery(sql);
@@ -2201,6 +2218,7 @@ class DBUtils {
                 }
                 keydata.close();
             } catch (SQLException e) {
+                HandleSQLException(e, "Get Exported Keys", "");
             }
         }
         fkdata[] datas = new fkdata[keys.size()];
