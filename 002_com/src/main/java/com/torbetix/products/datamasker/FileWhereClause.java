@@ -50,7 +50,7 @@ public class FileWhereClause {
 		for (int d = 0;d<delimiters.length;d++)
 		{
 			currentdelim= delimiters[d];
-			tokens = _wheresql.split(currentdelim);
+			tokens = _wheresql.split(Character.isLetter(currentdelim.charAt(0)) ? "\\b" + currentdelim + "\\b" : currentdelim);
 			if (tokens.length==2)
 			{
 				comparisonoperator=currentdelim.toString();
@@ -104,7 +104,7 @@ public class FileWhereClause {
 		
 		// The clause is split again on the chosen operator. The first part is the column name and
 		// the last part is the comparison value.
-		finaltokens = _wheresql.split(comparisonoperator);
+		finaltokens = _wheresql.split(Character.isLetter(comparisonoperator.charAt(0)) ? "\\b" + comparisonoperator + "\\b" : comparisonoperator);
 		if (finaltokens[0].length()==0)
 		{
 			System.out.println("Column name not supplied in 'WHERE' clause.");
@@ -200,7 +200,7 @@ public class FileWhereClause {
 			String datefirstchar = dateformat.substring(0,1);
 			if (datefirstchar.compareToIgnoreCase("+")==0||datefirstchar.compareToIgnoreCase("-")==0)
 			{
-				dateformat = dateformat.substring(1,dateformat.length()-1);
+				dateformat = dateformat.substring(1,dateformat.length());
 			}
 			// Maps the letters to SimpleDateFormat meanings: "YYYYmmDD" becomes "yyyyMMdd".
 			// Lower-case m would mean minutes and upper-case D the day of the year.
@@ -446,9 +446,8 @@ public class FileWhereClause {
 			compareOnLastchars=true;
 		}
 		//does comparison value end with %
-		if (this.comparisonvalue.toString().length()>2){			
-			// Checked only when the value is longer than two characters, so '1%' is compared as
-			// plain '1'.
+		if (this.comparisonvalue.toString().length()>1){			
+			// Checked only when the value is longer than one character.
 			if 	(this.comparisonvalue.toString().substring(this.comparisonvalue.toString().length()-1,this.comparisonvalue.toString().length()).compareToIgnoreCase("%")==0){
 				compareOnFirstchars=true;
 			}
