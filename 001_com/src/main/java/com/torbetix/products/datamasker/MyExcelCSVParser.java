@@ -8,7 +8,7 @@ import java.io.StringReader;
 
 /**
  * isCSV and separatorused are static, so they are shared by all callers and hold the state of the
- * last parse(data, separator) call.
+ * last parse(data, separator) or parse(data, hascarriagereturn) call.
  */
 public class MyExcelCSVParser 
 {
@@ -56,11 +56,12 @@ public class MyExcelCSVParser
 
 	}
 	/**
-	 * Always parses comma-separated text and leaves isCSV and separatorused unchanged.
+	 * Always parses comma-separated text and sets isCSV, so the fallback retries with a comma.
 	 */
 	public static String[][] parse(String data,boolean hascarriagereturn)
 	{
 		CSVParser parser = new CSVParser(',', '"', '\0', false);
+		isCSV = true;
 		return parse(data,parser,hascarriagereturn);
 	}
 	/**
@@ -96,7 +97,7 @@ public class MyExcelCSVParser
 	}
 	/**
 	 * Returns null for null or blank data. The single-line fallback uses isCSV and separatorused
-	 * as left by the previous parse(data, separator) call, not the passed parser.
+	 * as left by the previous parse(data, separator) or parse(data, hascarriagereturn) call, not the passed parser.
 	 */
 	public static String[][] parse(String data,CSVParser parser,boolean hascarriagereturn)
 	{
@@ -134,6 +135,8 @@ public class MyExcelCSVParser
 		//need to process the data line by line.
 		if(linecount==1)
 		{
+			if(!hascarriagereturn)
+				data = data.replaceAll("[\\r\\n]+$", "");
 			try
 			{
 				linedata=parser.parseLine(data);
@@ -150,8 +153,8 @@ public class MyExcelCSVParser
 			  //ignored
 			}
 
-			// On failure, parsing is retried once with ' as the quote character. If the comma
-			// retry also fails, values[0] is returned as null.
+			// On failure, parsing is retried once with ' as the quote character. If the retry
+			// also fails, null is returned.
 			if(linedata==null)
 			{
 				
@@ -190,6 +193,8 @@ public class MyExcelCSVParser
 						{
 							io.printStackTrace();
 						}
+						if(linedata==null)
+							return null;
 				}
 
 				

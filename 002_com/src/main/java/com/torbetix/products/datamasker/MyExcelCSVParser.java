@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
 
 public class MyExcelCSVParser {
 	/**
-	 * Static state shared by all callers. The last call to parse(String, char) sets these values,
+	 * Static state shared by all callers. The last call to parse(String, char) or parse(String, boolean) sets these values,
 	 * and the fallback in the three-argument parse reads them.
 	 */
 	static boolean isCSV=true;
@@ -53,6 +53,7 @@ public class MyExcelCSVParser {
 	 */
 	public static String[][] parse(String data, boolean hascarriagereturn)	{
 		com.opencsv.CSVParser parser = new com.opencsv.CSVParser(',', '"',com.opencsv.CSVParser.NULL_CHARACTER,false);
+		isCSV=true;
         return parse(data, parser,hascarriagereturn);
     }
 	
@@ -127,6 +128,7 @@ public class MyExcelCSVParser {
 		values = new String[rows][];
 		if (linecount==1)
 		{
+			if (!hascarriagereturn) data = data.replaceAll("[\\r\\n]+$", "");
 			
 			try {
 				linedata = parser.parseLine(data);
@@ -159,6 +161,10 @@ public class MyExcelCSVParser {
 						linedata = parser.parseLine(data);
 					} catch (IOException e) {
 						e.printStackTrace();
+					}
+					if (linedata==null) 
+					{
+						return null;
 					}
 					
 				}
