@@ -321,7 +321,7 @@ public SQLUpdate(Vector Maps,String Tablename,String Dbms,ArrayList Primcols,boo
 				System.exit(1);
           	     }
   		}
-		if (Datamasker.encryptxref)  {
+		if (Datamasker.encryptxref && !Datamasker.CASEINSENSITIVEXREF)  {
 		    compareval = randfunctions.encrypt(compareval, "XREF_ENCRYPTION_KEY", 254, colname);
 		}
    		try 	{
@@ -2123,7 +2123,7 @@ boolean isInMap(String colname,Vector maps)	{
 										}
 									}
 
-									if (SUBFROM.intValue() == 1)
+									if (SUBFROM != null && SUBFROM.intValue() == 1)
 									{							
 										String func = "SUBSTR";
 										if (dbms.compareToIgnoreCase("sqlserver") == 0 || dbms.compareToIgnoreCase("progress openedge") == 0) func= "SUBSTRING";
@@ -2487,6 +2487,20 @@ boolean isInMap(String colname,Vector maps)	{
 					}
 				}
 
+			}
+
+			if (!processcursor)
+			{
+				try
+				{
+					results.close();
+					selectstmt.close();
+					updatestmt.close();
+				}
+				catch (SQLException e)
+				{
+					Datamasker.processOutputs(e.getMessage(), ID);
+				}
 			}
 
 			if (processcursor)
@@ -3632,7 +3646,7 @@ boolean isInMap(String colname,Vector maps)	{
 													// The record index for RANDLOV is drawn once per
 													// row, 1-based, and reused by every RANDLOV column
 													// of that row.
-													if (seedlist != null && (seedindex < 0 || seedindex > seedlist.size() -1))
+													if (seedlist != null && (seedindex < 0 || seedindex > seedlist.size()))
 													{ 
 														seedindex = randfunctions.getINTRANGE(1, seedlist.size());
 													}
@@ -4060,7 +4074,7 @@ boolean isInMap(String colname,Vector maps)	{
 												Object o = (Object)getOrigVal(crossrefcol, origvals);
 
 												int pos2 = xrefident.indexOf(",");
-												if (pos2 > 0) crossRefColumnValue = o.toString();
+												if (pos2 > 0) crossRefColumnValue = (o == null) ? "null" : o.toString();
 												else
 													if (!(o == null)) xrefoldvalue = o.toString();
 													else xrefoldvalue = null;
@@ -4103,9 +4117,9 @@ boolean isInMap(String colname,Vector maps)	{
 												{
 													if ((xrefident.length() > 0) && substrstart < 1 && !(function.compareToIgnoreCase("ADDRESS1") == 0))
 													{
-														if (xrefoldvalue.length() > Datamasker.rx_old_length) 
+														if (xrefoldvalue != null && xrefoldvalue.length() > Datamasker.rx_old_length) 
 														{
-															origval = origval.substring(0, Datamasker.rx_old_length);
+															xrefoldvalue = xrefoldvalue.substring(0, Datamasker.rx_old_length);
 														}
 
 														if (!(val == null))
@@ -4590,8 +4604,8 @@ boolean isInMap(String colname,Vector maps)	{
 										updatestmt.setString(updateindex, val.toString());
 									}
 
-									if (updatewheresql.length() < 1) updatewheresql += " WHERE " + col.colname + " = " + val;
-									else updatewheresql += " AND " + col.colname + " = " + val;
+									if (updatewheresql.length() < 1) updatewheresql += " WHERE " + col.colname + " = '" + randfunctions.replace(val.toString(), "'", "''") + "'";
+									else updatewheresql += " AND " + col.colname + " = '" + randfunctions.replace(val.toString(), "'", "''") + "'";
 								}
 								else
 								{
@@ -4821,17 +4835,23 @@ boolean isInMap(String colname,Vector maps)	{
 									try {
 										controlstmt = Datamasker.controldb.connection.prepareStatement(controlsql);
 									} catch (SQLException e) {
+										Datamasker.processOutputs(e.getMessage());
 
 									}
 									long current = System.currentTimeMillis();
 									Timestamp currtime = new Timestamp(current);
 									Timestamp start = new Timestamp(startTime);
 
-									controlid = Datamasker.SrcControlID;
+									synchronized (Datamasker.class)
+									{
+										controlid = Datamasker.SrcControlID;
+										Datamasker.SrcControlID++;
+									}
 
 									try
 									{
-										controlstmt.setInt(1, Datamasker.SrcControlID);
+										if (controlstmt == null) throw new SQLException(controlsql);
+										controlstmt.setInt(1, controlid);
 										controlstmt.setString(2, Datamasker.mapcsv);
 										controlstmt.setString(3, tablename);
 										controlstmt.setTimestamp(4, start);
@@ -4849,7 +4869,6 @@ boolean isInMap(String colname,Vector maps)	{
 										Datamasker.processOutputs(ex1.getMessage());
 									}
 
-									Datamasker.SrcControlID++;
 								}
 								else
 								{
