@@ -223,6 +223,12 @@ public class SQLWhereNoIndexUpdate
                    
                 if(wheresql.length() > 0)   
                    SQL = SQL + " where " + wheresql;
+                if(Datamasker.defaultschema != null)
+                   updatesql = "update " + Datamasker.defaultschema + "." + tablename + " set";
+                else
+                   updatesql = "update " + tablename + " set";
+                Statement stmt = null;
+                ResultSet resultSet = null;
                 
                 
                 
@@ -232,14 +238,15 @@ public class SQLWhereNoIndexUpdate
                    // An updatable cursor is used because the table has no unique index to key an
                    // UPDATE on. Each row is changed through the update methods of the result set
                    // and written with updateRow.
-                   Statement stmt = db.connection.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_UPDATABLE);
+                   stmt = db.connection.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_UPDATABLE);
                    if(db.DBMS.equalsIgnoreCase("SYBASE IQ"))
                    {
                       // Sybase IQ gets a forward-only updatable cursor in place of the
                       // scroll-sensitive one.
+                      stmt.close();
                       stmt = db.connection.createStatement(ResultSet.TYPE_FORWARD_ONLY,ResultSet.CONCUR_UPDATABLE);
                    }
-                   ResultSet resultSet = stmt.executeQuery(SQL);
+                   resultSet = stmt.executeQuery(SQL);
                    int rowcounter = 0;
                    int totalrows = 0;
                    while (resultSet.next())
@@ -253,6 +260,7 @@ public class SQLWhereNoIndexUpdate
                       seedindex = -1;
                       seedlistName = "";
                       int previousseedlistsize = 0;
+                      CLOB rowclob = null;
                       if(function.compareToIgnoreCase("DELETE") ==0 ||
                      	function.compareToIgnoreCase("TRUNCATE") ==0 ||
                          function.compareToIgnoreCase("WHERE") ==0)  
@@ -444,7 +452,7 @@ public class SQLWhereNoIndexUpdate
                          {
                     	     // In substring mode the cross-reference maps the masked fragment,
                     	     // before it is put back into the full value.
-                    	     if(xrefident.length() > 0)
+                    	     if(xrefident.length() > 0 && orig != null)
                     	     {
          	                       Object rturnedval = Datamasker.getXref(orig.toString(),val.toString(),xrefident,tablename,keepnulls,dbms,ignore,parm1,"","",false,"");
          	                       val = rturnedval;
@@ -530,7 +538,7 @@ public class SQLWhereNoIndexUpdate
                       if(function.compareToIgnoreCase("RANDOMBLOB")==0)
                       {
                     	  int size = Datamasker.bloblist.size();
-                    	  int index = randfunctions.getINTRANGE(1,size);
+                    	  int index = randfunctions.getINTRANGE(0,size-1);
                     	  val = Datamasker.bloblist.elementAt(index);
                       }	 
                       
@@ -725,9 +733,9 @@ public class SQLWhereNoIndexUpdate
                                if(Datamasker.doAudit)      
                                {
                                   if(Datamasker.auditvalues)
-                                     Datamasker.addToAudit(tablename, auditfunction, column, orig, val,resultcounter);
+                                     Datamasker.addToAudit(tablename, column, auditfunction, orig, val,resultcounter);
                                   else
-                                     Datamasker.addToAudit(tablename, auditfunction, column, "NOT REQUESTED", "NOT REQUESTED",resultcounter);
+                                     Datamasker.addToAudit(tablename, column, auditfunction, "NOT REQUESTED", "NOT REQUESTED",resultcounter);
                                }
                             }   
                             processed = true;
@@ -960,7 +968,7 @@ public class SQLWhereNoIndexUpdate
                                if(xpath.length() <1 && xrefident.length() >0 && (substrstart <1) &&
                                                                                                  !nullxrefdone)   
                                {
-                                  val = Datamasker.getXref(orig.toString(),val.toString(),xrefident,tablename,keepnulls,dbms,ignore,parm1,"","",false,"");
+                                  val = Datamasker.getXref(orig == null ? null : orig.toString(),val.toString(),xrefident,tablename,keepnulls,dbms,ignore,parm1,"","",false,"");
                                }   
                                if(val == null)
                                {
@@ -1022,6 +1030,7 @@ public class SQLWhereNoIndexUpdate
                             // Oracle CLOB values are copied into a session-duration temporary
                             // CLOB. JDBC CLOB positions start at 1.
                             CLOB tempclob = CLOB.createTemporary(Datamasker.db.connection,false,CLOB.DURATION_SESSION);
+                            rowclob = tempclob;
                             try
                             { 
                                tempclob.setString(1, val.toString());
@@ -1139,6 +1148,8 @@ public class SQLWhereNoIndexUpdate
                 
                       
                 
+                      if(rowclob != null)
+                         rowclob.freeTemporary();
                       // check if commit points are needed
                       counter ++;         
                       // resultcounter starts at 0, is raised only after this check and is never
@@ -1197,7 +1208,7 @@ public class SQLWhereNoIndexUpdate
     
                    if(counter > 0)
                    {
-                      if(Datamasker.doDBUpdates)
+                      if(canCommit && Datamasker.doDBUpdates)
                          db.connection.commit();
                       rowcount += counter;
                       Integer Rowcount = new Integer(rowcount);
@@ -1237,6 +1248,19 @@ public class SQLWhereNoIndexUpdate
                        System.exit(1);
                     }
                 
+                }
+                finally
+                {
+                   try
+                   {
+                      if(null != resultSet  && !(resultSet.isClosed()))
+                         resultSet.close();
+                      if(null != stmt  && !(stmt.isClosed()))
+                         stmt.close();
+                   }
+                   catch (SQLException e2)
+                   {
+                   }
                 }
              } //else
          } // first function in list
