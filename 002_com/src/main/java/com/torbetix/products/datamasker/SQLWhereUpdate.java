@@ -173,6 +173,7 @@ public class SQLWhereUpdate
 					//used when calculating values based on other columns (like CHECKRUT and SQLFUNCTION)
 					int sqlFunctionIdx = 0;
 					int sqlFunctionOrigIdx = 0;
+					String rutcolumn = "";
 					// The parm1 expression is selected so that its result can be written as the
 					// new value.
 					if (function.compareToIgnoreCase("SQLFUNCTION") == 0)
@@ -199,6 +200,7 @@ public class SQLWhereUpdate
 						// parm1 now holds the column name returned by columnExists. That column is
 						// read per row at 255.
 						parm1 = Datamasker.columnExists(tablename,parm1);
+						rutcolumn = parm1;
 
 			    	    if (!genfunctions.columnSelected(primcols,column))
 				        {   allcols.addElement(column);
@@ -208,6 +210,7 @@ public class SQLWhereUpdate
 				        {   allcols.addElement(parm1);
 							SQL = SQL+parm1+",";
 				        }
+				        SQL = SQL.substring(0,SQL.length()-1);           //remove last comma
 					}
 					else
 					if (!genfunctions.columnSelected(primcols,column))
@@ -231,8 +234,9 @@ public class SQLWhereUpdate
 					SQL = SQL.substring(0,SQL.length()-1);
 
 
+					Statement stmt = null;
 					try
-					{  Statement stmt = db.connection.createStatement();
+					{  stmt = db.connection.createStatement();
 					   results  = stmt.executeQuery(SQL);
 					   if(Datamasker.diags == 9) Datamasker.processOutputs("query SQL = "+SQL);
 
@@ -288,13 +292,13 @@ public class SQLWhereUpdate
 
 							//if required, ignore null values
 							if ((keepnulls.compareToIgnoreCase("N")  == 0) || (orig != null))
-							{  if (orig != null) origval = orig.toString();
+							{  if (orig != null) origval = orig.toString(); else origval = "null";
 							   updatesql = "";
 							   multipart = false;
 
 							   //resolve special columns
 							   if (function.compareToIgnoreCase("CHECKRUT") == 0)
-							   {  colindex = genfunctions.getColumnIndex(allcols,parm1);
+							   {  colindex = genfunctions.getColumnIndex(allcols,rutcolumn);
 								  Object tempobj = results.getObject(colindex);
 							      if (tempobj != null) parm1 = tempobj.toString();
 							      else                 parm1 = null;
@@ -382,7 +386,7 @@ public class SQLWhereUpdate
 
 							// A function returning "^null^" writes SQL null. The parm1 value
 							// "<NULL>" lets a null result through to the update.
-							if ((val != null) || (parm1.compareToIgnoreCase("<NULL>") == 0))
+							if ((val != null) || ("<NULL>".equalsIgnoreCase(parm1)))
 						   	{   if ((val != null) && (val.toString().compareToIgnoreCase("^null^") == 0)) val = null;
 						   	    // A cross-reference lookup replaces the new value, keyed on the
 						   	    // original text, unless an xpath is set.
@@ -659,6 +663,17 @@ public class SQLWhereUpdate
 					{  Datamasker.processOutputs("Error executing SQL:"+SQL);
 					   Datamasker.processOutputs(ex1.getMessage());
 					   Datamasker.processOutputs("Error Code:"+ex1.getErrorCode());
+					   Datamasker.processErrors("Error executing SQL:"+SQL);
+					   System.exit(1);
+					}
+					finally
+					{  try
+					   {  if (results != null) results.close();
+					      if (stmt != null) stmt.close();
+					   }
+					   catch (SQLException e)
+					   {  Datamasker.processOutputs(e.getMessage());
+					   }
 					}
 
 					//now commit remaining rows
