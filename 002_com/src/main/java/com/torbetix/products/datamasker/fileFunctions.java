@@ -66,6 +66,7 @@ public class fileFunctions
 		catch (IOException ex) 
 	    	{
 	         Datamasker.processOutputs(Datamasker.formatMessage("m0137-WriteErr"));
+	         if (out != null) try { out.close(); } catch (IOException e) { }
 	         Datamasker.processOutputs(ex.getMessage());
 	         return false;
 	    	}
@@ -90,15 +91,21 @@ public class fileFunctions
 		File out = new File(infile+"."+now);
 		   
 		    FileInputStream fis  = new FileInputStream(in);
-		    FileOutputStream fos = new FileOutputStream(out);
+		    FileOutputStream fos = null;
+		    try
+		    	{
+		    fos = new FileOutputStream(out);
 		    byte[] buf = new byte[1024];
 		    int i = 0;
 		    while ((i = fis.read(buf)) != -1) 
 		    	{
 		        fos.write(buf, 0, i);
 		    	}
-		    fis.close();
-		    fos.close();
+		    	}
+		    finally
+		    	{
+		    	try { fis.close(); } finally { if (fos != null) fos.close(); }
+		    	}
 		    return infile+"."+now;
 
 	
@@ -818,7 +825,7 @@ public class fileFunctions
 		try 
 			{
 			numRead = reader.read(buf);
-			String readData = String.valueOf(buf, 0, numRead);
+			String readData = numRead > 0 ? String.valueOf(buf, 0, numRead) : "";
 			System.out.println(readData);
 			reader.close();
 			    
@@ -883,6 +890,8 @@ public class fileFunctions
 	    StringBuffer fileData = new StringBuffer(1000);
 	    String encoding = "";
 	    FileInputStream fis = new FileInputStream(filePath);
+	    try
+	    {
 	    UnicodeBOMInputStream ubis = new UnicodeBOMInputStream(fis);
 	    
 	    InputStreamReader isr = new InputStreamReader(ubis);        
@@ -897,6 +906,11 @@ public class fileFunctions
 	      fileData.append(readData);
 	    }
 	    reader.close();
+	    }
+	    finally
+	    {
+	    fis.close();
+	    }
 	    return fileData.toString();
 	    
 	  }
@@ -962,6 +976,9 @@ public class fileFunctions
 		catch (FileNotFoundException e)
 			{
 			e.printStackTrace();
+			Datamasker.processErrors("File "+filename+" could not be opened");
+			Datamasker.processOutputs("File "+filename+" could not be opened");
+			System.exit(1);
 			}
 		
 		BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -990,6 +1007,10 @@ public class fileFunctions
 		catch (IOException e)
 			{
 			e.printStackTrace();
+			try { in.close(); } catch (IOException e2) { }
+			Datamasker.processErrors("Error reading file "+filename);
+			Datamasker.processOutputs("Error reading file "+filename);
+			System.exit(1);
 			}
 		
 		if (lines.size() <1)
