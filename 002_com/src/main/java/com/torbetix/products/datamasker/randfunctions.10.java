@@ -108,7 +108,7 @@ public class randfunctions
             byte messageDigest[] = algorithm.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i=0; i<messageDigest.length; i++)
-                    hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                    hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             hashvalue = hexString.toString();
             if (colwidth < hashvalue.length())
                     hashvalue = hashvalue.substring(0,colwidth);
@@ -516,7 +516,7 @@ public class randfunctions
     String yymmddnnnStr = yymmddStr + nnnStr;
     String ccStr = getCC(Long.parseLong(yymmddnnnStr));
 
-    return (yymmddnnnStr + ccStr);
+    return (yymmddnnnStr.substring(yymmddnnnStr.length() - 9) + ccStr);
   }
   private static String getYYMMDD(Date date){
     Calendar calendar = Calendar.getInstance();
@@ -618,7 +618,7 @@ public class randfunctions
           yymmdd = "2" + yy + mm + dd;
           BELGIAN_YYMMDD_SEQ = Integer.parseInt(yymmdd);
         } else {
-          yymmdd = BELGIAN_YYMMDD_SEQ.toString();
+          yymmdd = String.format("%06d", BELGIAN_YYMMDD_SEQ);
         }
       } else if(null != BELGIAN_START_DATE && null != BELGIAN_END_DATE){
         isValidDate = true;
@@ -658,6 +658,8 @@ public class randfunctions
           BELGIAN_ID_SEQ = 1;
         else if("F".equalsIgnoreCase(gender))
           BELGIAN_ID_SEQ = 2;
+        else
+          BELGIAN_ID_SEQ = 1;
       }
       String nnn = formThreeDigit(BELGIAN_ID_SEQ);
       String yymmddnnnStr = yymmdd + nnn;
@@ -671,6 +673,8 @@ public class randfunctions
         BELGIAN_ID_SEQ += 2;
       else if("F".equalsIgnoreCase(gender))
         BELGIAN_ID_SEQ += 2;
+      else
+        BELGIAN_ID_SEQ += 1;
 
       // Men step 1, 3 ... 997 and reach 999, women step 2 ... 998 and reach 1000, and undefined
       // reaches 999 after 998. So 998 (997 for men) is the highest number issued. Clearing the
@@ -688,7 +692,7 @@ public class randfunctions
           BELGIAN_YYMMDD_SEQ += 1;
       }
 
-  return ("" + yymmddnnnStr + ccStr);
+  return ("" + yymmddnnnStr.substring(yymmddnnnStr.length() - 9) + ccStr);
       
     }
     
