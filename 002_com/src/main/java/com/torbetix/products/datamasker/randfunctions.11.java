@@ -170,7 +170,7 @@ public class randfunctions {
 	  // hash first portion
 	  NUM=getHash(NUM,8);
 	    if(NUM.length()<8) {
-	      for(x=0;x<8-NUM.length();x++)
+	      for(x=NUM.length();x<8;x++)
 	      {
 	       NUM=NUM+"9";
 	      }
@@ -188,6 +188,7 @@ public class randfunctions {
 	    }catch (NumberFormatException ex2) {
 	      Datamasker.processOutputs(Datamasker.formatMessage("m0326-ParmErr", "parm1", "HASHRUT"));
 	      Datamasker.processErrors(Datamasker.formatMessage("m0326-ParmErr", "parm1", "HASHRUT"));
+	      System.exit(1);
 	    }
 	  if(max.intValue()<NUM.length()+1)
 	    {
@@ -632,7 +633,7 @@ public class randfunctions {
 	      {
 	      if(value.length()>0)
 	       {
-	       value=value.substring(0,3);
+	       value=value.substring(0,Math.min(3,value.length()));
 	       return value;
 	       }
 	      }
@@ -796,10 +797,10 @@ public class randfunctions {
     				// 9 and index 8 adds 1.
     				resultValue1 = (resultValue1 + (numberLength - i)) % 10;
     				
-    				// With nine digits the factor is 2^9 = 512, and 512 % 9 is 8, so t from 1 to 8
-    				// gives 9 - t, while t = 9 yields 0 and is raised to 9 below. For "100000000"
-    				// the terms sum to 36, so the check digit is 10 - 6 = 4.
-    				resultValue2 = resultValue1 * Math.pow(2, numberLength) %9;
+    				// The factor is 2 raised to the digit's distance from the end, modulo 9; a
+    				// non-zero t that yields 0 is raised to 9 below. For "100000000"
+    				// the terms sum to 40, so the check digit is 0.
+    				resultValue2 = resultValue1 * Math.pow(2, numberLength - i) %9;
     				if (resultValue1 != 0 && resultValue2==0) {
     					resultValue2=9;
     				}
