@@ -152,7 +152,7 @@ public class randfunctions {
         // The result keeps colsize - 1 digits and then gets a trailing digit from 1 to 9, never 0.
         // For example, "1234" gives 1234 % 9 = 1, then 8, so "12348".
         masked = masked.substring(0, colsize - 1);
-        int lastdigit = 9 - Integer.valueOf(masked) % 9;
+        int lastdigit = 9 - new BigInteger(masked).remainder(BigInteger.valueOf(9)).intValue();
         return String.valueOf(masked) + Integer.toString(lastdigit);
     }
 
@@ -225,9 +225,9 @@ public class randfunctions {
     }
 
     public static String getPattern(String szInput) {
-        // Each byte becomes 'A' (65) for upper case, 'a' (97) for lower case, 'N' (78) for a
+        // Each character becomes 'A' (65) for upper case, 'a' (97) for lower case, 'N' (78) for a
         // digit, or '-' (45) for anything else.
-        byte[] bRaw = szInput.getBytes();
+        char[] bRaw = szInput.toCharArray();
         byte[] bOut = new byte[szInput.length()];
         for (int iChar = 0; iChar < szInput.length(); ++iChar) {
             if (Character.isUpperCase((char)bRaw[iChar])) {
@@ -401,8 +401,8 @@ public class randfunctions {
         biKey = biKey.add(biKeyOriginal);
         BigInteger biLimit = new BigInteger("26");
         byte[] bPattern = szInputPattern.getBytes();
-        byte[] bInput = szInput.getBytes();
-        byte[] bOut = new byte[szInput.length()];
+        char[] bInput = szInput.toCharArray();
+        char[] bOut = new char[szInput.length()];
         szSequenceTemp = String.valueOf(lSequence);
         BigInteger biSequence = new BigInteger(szSequenceTemp);
         biKey = biKey.add(biSequence);
@@ -440,7 +440,7 @@ public class randfunctions {
                 BigInteger biOffset = biKey.mod(biRange);
                 biKey = biKey.subtract(biOffset);
                 biKey = biKey.divide(biRange);
-                bOut[iChar] = (byte)(biOffset.intValue() + iStart);
+                bOut[iChar] = (char)(biOffset.intValue() + iStart);
             }
             // Replenish the key once it has been consumed below the limit.
             if (biKey.compareTo(biLimit) != -1) continue;
@@ -706,10 +706,11 @@ public class randfunctions {
         sql = replace(sql, "(", "( ");
         sql = replace(sql, ")", " )");
         sql = replace(sql, ",", " , ");
-        // ">=" and "<=" are parked as placeholders so that padding "=", "<" and ">" does not split
+        // ">=", "<=" and "!=" are parked as placeholders so that padding "=", "<" and ">" does not split
         // them.
         sql = replace(sql, ">=", "~1~");
         sql = replace(sql, "<=", "~2~");
+        sql = replace(sql, "!=", "~3~");
         sql = replace(sql, "=", " = ");
         sql = replace(sql, "+", " + ");
         sql = replace(sql, "/", " / ");
@@ -717,7 +718,7 @@ public class randfunctions {
         sql = replace(sql, "*", " * ");
         sql = replace(sql, "<", " < ");
         sql = replace(sql, ">", " > ");
-        sql = replace(sql, "!=", " != ");
+        sql = replace(sql, "~3~", " != ");
         sql = replace(sql, "~1~", " >= ");
         sql = replace(sql, "~2~", " <= ");
         // The outer spaces let a column at the very start or end be found as a space-delimited
