@@ -65,7 +65,7 @@ public class randfunctions {
    // Maps match parameter letters to regex flags ('n' lets '.' match line terminators)
    private static int getPatternFlags(final String matchPatternStr) {
 	   int flags = 0;
-	   final int len = matchPatternStr.length();
+	   final int len = (matchPatternStr == null) ? 0 : matchPatternStr.length();
 	   for(int idx = 0; idx < len; idx++) {
 		   switch(matchPatternStr.charAt(idx)) {
 		   case 'i': flags |= Pattern.CASE_INSENSITIVE;
@@ -108,7 +108,7 @@ public class randfunctions {
 	   
 	   String maskedStr = sourceStr;
 	   if (occurrence == 0) { // replace all
-		   maskedStr = matcher.replaceAll(replaceStr);
+		   maskedStr = sourceStr.substring(0, position - 1) + matcher.replaceAll(replaceStr);
 		   if (Datamasker.diags > 3) {
 			   Datamasker.processOutputs("Replaced all occurrences: " + maskedStr);
 		   }
