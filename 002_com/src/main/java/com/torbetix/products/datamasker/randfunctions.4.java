@@ -31,7 +31,10 @@ static String getSIN(String separator)
     String sin = "";
     sin = getSEQNUMBER("10000000","SIN");
     if(sin.substring(0,1).compareToIgnoreCase("8")==0) 
+    {
         updateSeq("SIN",new Long("90000000"));  //we never allow SINNO's with 8 first dig
+        sin = getSEQNUMBER("10000000","SIN");
+    }
     // Past 8 digits the sequence starts again at 10000000.
     if(Long.parseLong(sin)>99999999L)
     {
@@ -109,13 +112,13 @@ static String genUniqueSwedishID(String orig,HashMap<String,String> swedishids)
 	String check = orig+digitsafterdate;
 	check = replace(check,"-","");
 	int total = 0;
-	for(int x=1;x<check.length();x++)
+	for(int x=1;x<=check.length();x++)
 	{
 		int temp = 0;
 		String num = check.substring(x-1,x);
-		// Doubles the digits at even 1-based positions. A two-digit product counts as the sum of
+		// Doubles the digits at odd 1-based positions. A two-digit product counts as the sum of
 		// its digits, so 7*2=14 counts as 5.
-		if(x%2 == 0)
+		if(x%2 == 1)
 		{
 			temp = Integer.parseInt(num) * 2;
 		}
@@ -157,11 +160,11 @@ static String genSwedishID(String parm1)
 	// year.
 	String check = date.substring(2,date.length())+number;
 	int total = 0;
-	for(int x=1;x<check.length();x++)
+	for(int x=1;x<=check.length();x++)
 	{
 		int temp = 0;
 		String num = check.substring(x-1,x);
-		if(x%2 == 0)
+		if(x%2 == 1)
 		{
 			temp = Integer.parseInt(num) * 2;
 		}
@@ -221,7 +224,7 @@ static String getFinnishID()
             Datamasker.processOutputs("Error parsing default finish  date:" + ex.getMessage());
          }
     }
-    LocalDate date = LocalDate.now();
+    LocalDate date = FINISH_DATE.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     String findate =  date.format(db2df2) ;
     String year = findate.substring(0,4);
     Integer Year = new Integer(year);
@@ -479,7 +482,7 @@ static String makeValidCardNumber(String card,int totaldigitsrequired)
 	// digits when shorter. Short inputs such as numbers that lost leading zeros are filled here.
 	if(mastercard.length()>numdigitsnochecksum) 
         {
-            mastercard = mastercard.substring(0,numdigitsnochecksum-1);
+            mastercard = mastercard.substring(0,numdigitsnochecksum);
         }
         if(mastercard.length()<numdigitsnochecksum)
         {
