@@ -358,8 +358,8 @@ public class randfunctions {
 
             if (text == null)
             {
-                Datamasker.processOutputs(Datamasker.formatMessage("m0263-DecryptErr", key));
-                Datamasker.processErrors(Datamasker.formatMessage("m0263-DecryptErr", key));
+                Datamasker.processOutputs(Datamasker.formatMessage("m0263-DecryptErr", "********"));
+                Datamasker.processErrors(Datamasker.formatMessage("m0263-DecryptErr", "********"));
                 Datamasker.processOutputs(Datamasker.formatMessage("m0264-DecryptErr"));
                 Datamasker.processErrors(Datamasker.formatMessage("m0264-DecryptErr"));
                 System.exit(1);
@@ -419,7 +419,7 @@ public class randfunctions {
         providers.add("yahoo.co.uk");
         providers.add("freeserve.com");
 
-        num = generator.nextInt(19);
+        num = generator.nextInt(20);
         String name = names.elementAt(num).toString();
         num = generator.nextInt(9);
         String prov = providers.elementAt(num).toString();
@@ -541,10 +541,10 @@ public class randfunctions {
             // there was an entry to strip off
             int j = orig.length () ;
 
-            while ((j > 0) && (orig.substring(orig.length() - 1,(orig.length() - 1) + stripchar.length()).compareTo(stripchar) == 0)) {
+            while ((j > 0) && orig.endsWith(stripchar)) {
                 // strip trailing strip characters
-                orig = orig.substring(0,j) ;
-                j -= 1 ;
+                orig = orig.substring(0,j - stripchar.length()) ;
+                j -= stripchar.length() ;
             }
 
             if (orig.equals(stripchar)) {
@@ -690,7 +690,7 @@ public class randfunctions {
 
         // check range1 is less than range2
 
-        if (range1.compareTo(range2) > 1)
+        if (range1.compareTo(range2) > 0)
         {
             Datamasker.processOutputs(Datamasker.formatMessage("m0266-XlessthanY", "parm1", "parm2"));
             Datamasker.processErrors(Datamasker.formatMessage("m0266-XlessthanY", "parm1", "parm2"));
@@ -990,6 +990,8 @@ public class randfunctions {
            date =  currentDate;
          } catch (Exception ex3)
         {
+         Datamasker.processErrors("Error parsing current  date:" + ex3.getMessage());
+         Datamasker.processOutputs("Error parsing current date:" + ex3.getMessage());
          return "";
         }
 
