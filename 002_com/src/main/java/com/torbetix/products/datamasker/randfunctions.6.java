@@ -475,9 +475,9 @@ static String getUSHASHSSN4 (String ssn)
         
         if ( isCenturyFormat )
         {
-           // Drops the first two year digits and restores the original century digit unchanged, so
-           // the result keeps the input's C digit even when the added days cross into another
-           // century.
+           // Drops the first two year digits and puts the century digit of the computed year in
+           // front, so a result that crosses into another century gets that century's C digit.
+           century = Integer.toString(Integer.parseInt(val.substring(0,2)) - 18);
            val = val.substring(2,val.length());
            
            val = century + val;
@@ -825,6 +825,7 @@ static Date getDateforAddRandomHHMMSS (Date inputdate,
         
        if ( isCenturyFormat )
         {
+           century = Integer.toString(Integer.parseInt(val.substring(0,2)) - 18);
            val = val.substring(2,val.length());
            
            val = century + val;
@@ -876,9 +877,9 @@ static Date getDateforAddRandomHHMMSS (Date inputdate,
      }
    
         
+   // A null oldval is returned as null, after the random value has been drawn.
+   if (oldval == null) { return oldval; }
    Calendar calendar = Calendar.getInstance();
-        // There is no null check, so a null oldval throws NullPointerException here, after the
-        // random value has been drawn.
         calendar.setTime(oldval);
         calendar.add(Calendar.YEAR,hashValue);
         Date date = calendar.getTime();
