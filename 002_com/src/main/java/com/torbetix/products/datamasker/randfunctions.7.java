@@ -64,8 +64,10 @@ public class randfunctions
 
       // put the value in a calendar object
       // and add hashval1 years
+	if (oldval==null)
+	    return null;
 	Calendar calendar = Calendar.getInstance();
-	// oldval must not be null; this method has no null check, and setTime would throw.
+	// A null oldval returns null above, as in the other overloads.
 	calendar.setTime(oldval);
 	// Calendar keeps the month and day where it can, and clamps when it cannot: Feb 29 plus one
 	// year gives Feb 28.
@@ -177,10 +179,10 @@ public class randfunctions
       // trim the string to the size of the format
       String formatToTest = replace(dateformat,"'","");
       // Quote characters count in the pattern but not in the value, so they are dropped before
-      // measuring. A value shorter than this length makes substring throw; anything past it is cut
+      // measuring. A value shorter than this length is kept whole; anything past it is cut
       // off.
       int formatlen = formatToTest.length();
-      oldval = oldval.substring(0,formatlen);
+      oldval = oldval.substring(0,Math.min(formatlen,oldval.length()));
       oldval=oldval.trim();
 
 
