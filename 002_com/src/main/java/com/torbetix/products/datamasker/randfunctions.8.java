@@ -281,11 +281,11 @@ public class randfunctions
       long milliSecsPerDay = milliSecsPerHour * 24;
       // Whole days between the bounds. For example, 20230101 to 20230111 gives 10, so the offset
       // drawn lies in 0..10 days.
-      long val3 = (val2 - val1) / (milliSecsPerDay);
+      long val3 = (val2 - val1 + milliSecsPerHour * 12) / (milliSecsPerDay);
       // The offset is built from fixed 24-hour steps, so the result can land off midnight. The
       // hour is reset below for that reason.
       long addval = milliSecsPerDay * genRandomLong(0, val3, generator);
-      Date newDate = new Date(val1 + addval);
+      Date newDate = new Date(val1 + addval + milliSecsPerHour * 12);
       newDate.setHours(0); // reset the time of day to midnight
       val = db2df3.format(newDate);
       if (isCenturyFormat == true)
@@ -588,6 +588,7 @@ public class randfunctions
       } catch (NumberFormatException n)
       {
          System.out.println("parm1 for TAKERANDOMDAYS is not a integer value");
+         System.exit(1);
       }
       try
       {
@@ -595,6 +596,7 @@ public class randfunctions
       } catch (NumberFormatException n)
       {
          System.out.println("parm2 for TAKERANDOMDAYS is not a integer value");
+         System.exit(1);
       }
       String val = "";
       Date date = null;
