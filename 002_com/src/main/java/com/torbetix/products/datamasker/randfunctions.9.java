@@ -1,6 +1,7 @@
 package com.torbetix.products.datamasker;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -14,6 +15,10 @@ public class randfunctions {
         String ret=null;
         if (val==null)return ret;
         val=val.trim();
+        // Values with non-digits hash their digits and keep the other characters in place.
+        if (!val.matches("[+-]?[0-9]+")) {
+            return getNumHash(val, 12, val.length(), val.length(), "", null, null, val.length());
+        }
         // colsize is the trimmed length, so the hash is never longer than the input.
         ret=getHash(val, val.length());
         return ret;
@@ -94,7 +99,7 @@ public class randfunctions {
             }
         }
         // A value with no digits at all is returned unchanged.
-        if (nons.size() == val.length()) {
+        if (strdigitsOnly.length() == 0) {
             return val;
         }
         if (minsize < 1 && maxsize < 1) {
@@ -209,7 +214,7 @@ public class randfunctions {
       }
       Long Seed=new Long(seed);
       String seedval=Seed.toString();
-      seedval=seedval.substring(0, lengthtouse);
+      if (seedval.length() > lengthtouse) seedval=seedval.substring(0, lengthtouse);
       return seedval;
     }
 
@@ -268,6 +273,7 @@ public class randfunctions {
         try {
             // This parse only checks that the value is numeric; a failure ends the run.
             VAL = new Double(val);
+            val = new BigDecimal(val.trim()).toPlainString();
         } catch (NumberFormatException ex) {
             Datamasker.processOutputs(Datamasker.formatMessage("m0345-hasherr", "HASH"));
             Datamasker.processErrors(Datamasker.formatMessage("m0345-hasherr", "HASH"));
@@ -663,7 +669,7 @@ public class randfunctions {
         	origbytes=ORIGval.getBytes();
         }
      
-       m.update(origbytes, 0, ORIGval.length());
+       m.update(origbytes, 0, origbytes.length);
 	   byte[] converted = m.digest(); //returns 16 byte array
 	   if (converted.length<16){
 		   Datamasker.processErrors("error getting MD5 hashvalue for '"+ORIGval+"'");
@@ -705,7 +711,7 @@ public class randfunctions {
          if (gender.compareToIgnoreCase("m")==0)gender="1";
          if (gender.compareToIgnoreCase("f")==0)gender="2";
          ssn=gender;
-         int year=getINTRANGE(1, 100);
+         int year=getINTRANGE(1, 99);
          if (year<10)ssn=ssn+"0"+Integer.toString(year);
          else ssn=ssn+Integer.toString(year);
          int month=getINTRANGE(1, 12);
@@ -805,7 +811,8 @@ public class randfunctions {
 	            
         StringBuffer hexString = new StringBuffer();
         for (int i=0;i<messageDigest.length;i++) {
-    	// Bytes below 0x10 give a single hex digit, so the string is 16 to 32 characters long.
+    	// Each byte gives two hex digits, so the string is 32 characters long.
+    	if ((0xFF & messageDigest[i]) < 0x10) hexString.append('0');
     	hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
         }
         hashvalue=hexString.toString();
