@@ -280,6 +280,7 @@ public class randfunctions {
 		if (val == null) return null;
 		if (first >= val.length()) return val;
 		if (last >= val.length()) return val;
+		if (first + last > val.length()) return val;
 	
 		if (first > 0) {
 			start = val.substring(0,first);
@@ -728,7 +729,6 @@ public class randfunctions {
 		Date changed = null;
 		Date currentdate = null;
 		date = olddate.dateValue();
-		int oldage = getAge(date);
 		if (earliestdate != null) if (date.before(earliestdate)) return olddate.dateValue();
 
 	    Calendar calendar = Calendar.getInstance(); 
@@ -738,6 +738,8 @@ public class randfunctions {
 		if (date.after(currentdate)) {
 			return olddate.dateValue();
 		}
+
+		int oldage = getAge(date);
 
 	    calendar.setTime(date); 
 		int days = calendar.get(Calendar.DAY_OF_MONTH);		
