@@ -65,6 +65,10 @@ class XmlDocumentTest {
 		xml_document.main(new String[] { xml.toString(), "//phone/@kind", "K" });
 		out = scrambled(xml);
 		assertTrue(out.contains("<phone kind=\"Khome\">111</phone>") && out.contains("<phone kind=\"Kwork\">222</phone>"), out);
+
+		xml = write("quoted.xml", "", "<a q='say \"hi\"'><b>1</b></a>");
+		xml_document.main(new String[] { xml.toString(), "/a/b", "X" });
+		assertTrue(scrambled(xml).contains("<a q=\"say &quot;hi&quot;\">"), scrambled(xml));
 	}
 
 	@Test
@@ -100,6 +104,25 @@ class XmlDocumentTest {
 		assertEquals(List.of("Alice", "Bob"), values(doc, "/people/person[@type]/name"));
 		assertEquals(List.of(), values(doc, "/people/person[@none]/name"));
 		assertEquals(List.of("1", "staff", "2", "guest"), values(doc, "/people/person/@*"));
+	}
+
+	@Test
+	void axesFiltersAndSubstringSelectAsXPathDefines() throws Exception {
+		xml_document doc = load(PEOPLE, false);
+		assertEquals(List.of("111", "Alice"), values(doc, "/people/person[@id=2]/name/preceding::*[not(@id)]"));
+		assertEquals(List.of("Bob", "222"), values(doc, "/people/person[@id=1]/phone/following::*[not(@id)]"));
+		assertEquals(List.of("111"), values(doc, "/people/person/name/following-sibling::phone[@kind='home']"));
+		assertEquals(List.of("Bob"), values(doc, "(/people/person/name)[2]"));
+		assertEquals(List.of("Alice"), values(doc, "/people/person/name[substring(., 0, 2)='A']"));
+	}
+
+	@Test
+	void documentsEndingInACommentOrInstructionParseAndOnesWithoutAnElementDoNot() throws Exception {
+		xml_document doc = new xml_document(false);
+		assertEquals(xml_document.xml_parse_status.pugi_status_ok, doc.load_file(write("c.xml", "", "<?xml version=\"1.0\"?><a>1</a><!-- end -->").toString()).status);
+		assertEquals(xml_document.xml_parse_status.pugi_status_ok, new xml_document(false).load_file(write("p.xml", "", "<a>1</a><?done yes?>").toString()).status);
+		assertEquals(xml_document.xml_parse_status.pugi_status_no_document_element, new xml_document(false).load_file(write("e.xml", "", " \n").toString()).status);
+		assertEquals(xml_document.xml_parse_status.pugi_status_bad_doctype, new xml_document(false).load_file(write("d.xml", "", "<!DOCTYPE a").toString()).status);
 	}
 
 	@Test
