@@ -71,6 +71,11 @@ class FileJobsTest {
 		write("people.dm.txt", "LINETERM=lf\nID\nNAME\nCITY\n");
 		assertEquals(0, run("DBMS=FILE\n", "people.csv,,WHERE,CITY = 'York'", "people.csv,,OR,ID = 3", "people.csv,NAME,FIXED,ZZZ"), log);
 		assertEquals("1,Ann,Leeds\n2,ZZZ,York\n3,ZZZ,Hull\n", read("people.csv"));
+
+		write("pts.csv", "1,Ann,5\n2,Bob,7\n3,Cy,9\n");
+		write("pts.dm.txt", "LINETERM=lf\nID\nNAME\nPOINTS\n");
+		assertEquals(0, run("DBMS=FILE\n", "pts.csv,,WHERE,POINTS = 7", "pts.csv,,OR,NAME LIKE 'C%'", "pts.csv,NAME,FIXED,ZZZ"), log);
+		assertEquals("1,Ann,5\n2,ZZZ,7\n3,ZZZ,9\n", read("pts.csv"));
 	}
 
 	@Test
