@@ -124,6 +124,13 @@ class TableJobsTest {
 	}
 
 	@Test
+	void whereGroupGivesCheckDigitsFromTheNamedColumn() throws Exception {
+		sql("update cust set city = '12345678'");
+		assertEquals(0, run("", "cust,,WHERE,id > 1,,,,,,\ncust,name,CHECKRUT,city,,,,N,,\n"), output);
+		assertEquals(List.of("Alice", "5", "5"), column("select name from cust order by id"));
+	}
+
+	@Test
 	void crossReferenceGivesSameNewValueAcrossTables() throws Exception {
 		sql("create table orders (id int primary key, customer varchar(40))", "insert into orders values (7,'Alice'),(8,'Bob')");
 		assertEquals(0, run("xrefconnect=" + CONNECT + "\n", "cust,name,RANDOMTXT,,,,,N,,names\norders,customer,RANDOMTXT,,,,,N,,names\n"), output);
