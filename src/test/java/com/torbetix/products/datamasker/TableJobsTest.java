@@ -225,9 +225,11 @@ class TableJobsTest {
 
 	@Test
 	void scriptModeWritesUpdatesInsteadOfRunningThem() throws Exception {
-		assertEquals(0, run("DBUpdates=s\nprogress=y\n", "cust,name,CHARHASH,,,,,N,,\n"), output);
+		sql("drop table if exists coded", "create table coded (code varchar(10) primary key, name varchar(40))", "insert into coded values ('A1','Dan')");
+		assertEquals(0, run("DBUpdates=s\nprogress=y\n", "cust,name,CHARHASH,,,,,N,,\ncoded,name,CHARHASH,,,,,N,,\n"), output);
 		assertEquals(List.of("Alice", "Bob", "Carol"), column("select name from cust order by id"));
 		assertTrue(Files.readString(dir.resolve("cust_update.sql")).toLowerCase().contains("update"));
+		assertTrue(Files.readString(dir.resolve("coded_update.sql")).contains("code = 'A1'"), Files.readString(dir.resolve("coded_update.sql")));
 		assertTrue(output.contains("#FDM_METRICS") && output.contains("COMPLETED"), output);
 	}
 
