@@ -393,7 +393,6 @@ public class DBUtils {
 
     try {
       stmt.executeQuery(sql).close();
-      stmt.close();
       return true;
     } catch (final SQLException excp) {
       Datamasker.processOutputs("Error returned from Database:" + excp.getMessage());

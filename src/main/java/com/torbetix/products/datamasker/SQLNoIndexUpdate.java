@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.Vector;
 
 import oracle.sql.CLOB;
@@ -1092,7 +1093,7 @@ public class SQLNoIndexUpdate
 									Object o = resultSet.getObject(colindex);
 									if (o == null)
 									{
-										parm3value = parm3value + "";
+										// a null column adds nothing to the joined hash input
 									}
 									else
 									{
@@ -1468,7 +1469,7 @@ public class SQLNoIndexUpdate
 
 							String xrefoldvalue = "";
 							if (crossrefcol.length() > 0)
-								xrefoldvalue = (getOrigVal(crossrefcol, origvals) != null) ? getOrigVal(crossrefcol, origvals).toString() : null;
+								xrefoldvalue = Objects.toString(getOrigVal(crossrefcol, origvals), null);
 							else
 							{
 								if (orig != null)

@@ -3403,11 +3403,7 @@ public class genfunctions {
         }
         else
         {
-            // quote the value so that apostrophes in it cannot end the XPath literal
-            String literal = currentValue.indexOf('\'') < 0
-                    ? "'" + currentValue + "'"
-                    : "concat('" + currentValue.replace("'", "',\"'\",'") + "')";
-            relxpath = xpath + "[text()=" + literal + "]" + tag;
+            relxpath = xpath + "[text()=" + XmlFilePugiParser.xpathLiteral(currentValue) + "]" + tag;
         }
 
 

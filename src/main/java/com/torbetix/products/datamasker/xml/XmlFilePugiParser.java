@@ -855,7 +855,7 @@ public class XmlFilePugiParser {
 	/**
 	 * Quote a value as an XPath string literal, using concat() when it holds both quote characters.
 	 */
-	private static String xpathLiteral(String value) {
+	public static String xpathLiteral(String value) {
 		if (value.indexOf('\'') < 0) {
 			return "'" + value + "'";
 		}
