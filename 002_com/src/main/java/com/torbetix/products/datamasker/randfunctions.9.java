@@ -697,7 +697,7 @@ public class randfunctions {
      * Builds a random French social security style number from
      * gender (1 male, 2 female), year and month of birth, department,
      * birthplace code, order number and a two digit control key
-     * (the number modulo 97, with 97 in place of 0).
+     * (97 minus the number modulo 97).
      */
      static String getFrenchSSN(String gender)
      {
@@ -735,9 +735,9 @@ public class randfunctions {
          
          // The digits built so far fit easily in a long.
          Long num=new Long(ssn);
-         long remainder=num%97;
-         // A remainder of 0 becomes 97, so the key is always two digits from 01 to 97. For
-         // example, a remainder of 5 is written "05".
+         long remainder=97-num%97;
+         // The key is 97 minus the remainder, always two digits from 01 to 97. For example, a
+         // remainder of 92 gives the key "05".
          if (remainder==0)remainder=97;
          if (remainder<10)ssn=ssn+"0"+Long.toString(remainder);
          else ssn=ssn+Long.toString(remainder);
