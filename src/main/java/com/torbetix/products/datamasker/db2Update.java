@@ -260,7 +260,7 @@ public class db2Update implements Runnable {
 						{							
 								if(coltype.toUpperCase().indexOf("FOR BIT DATA") > 0)
 									{										
-										SQL = SQL + "cast(\"" + parm1 + "\" as varchar(2000) ccsid 37),";
+										SQL = SQL + "cast(\"" + parm1 + "\" as varchar(2000) ccsid 37),cast(\"" + column + "\" as varchar(2000) ccsid 37),";
 									}
 									else{
 										SQL = SQL + parm1 + "," + column + ",";
@@ -486,7 +486,7 @@ public class db2Update implements Runnable {
 								String columnEncoding = columnEnodingsMap.get(column);
 								if(columnEncoding!=null && columnEncoding!=""){
 									
-									if(!value.matches("")){
+									if(!value.matches("") && results.getObject(colindex) != null){
 									String resultedEbcdicText1 = new String(value.getBytes(columnEncoding),"UTF-8");
 									allvals.addElement(resultedEbcdicText1);}
 									else {
@@ -578,7 +578,7 @@ public class db2Update implements Runnable {
 							String value =  String.valueOf((results.getObject(colindex)));
 							try {
 								String columnEncoding = columnEnodingsMap.get(column);
-								if(columnEncoding!=null && columnEncoding!="" && coltype.toUpperCase().indexOf("FOR BIT DATA") < 0){
+								if(columnEncoding!=null && columnEncoding!="" && results.getObject(colindex) != null && coltype.toUpperCase().indexOf("FOR BIT DATA") < 0){
 									String resultedEbcdicText1 = new String(value.getBytes(columnEncoding),"UTF-8");
 									orig = resultedEbcdicText1;
 								}
@@ -765,7 +765,7 @@ public class db2Update implements Runnable {
 
 						if (function.compareToIgnoreCase("RANDOMBLOB") == 0) {
 							int size = Datamasker.bloblist.size();
-							int index = randfunctions.getINTRANGE(1, size);
+							int index = randfunctions.getINTRANGE(0, size - 1);
 							val = Datamasker.bloblist.elementAt(index);
 							maskedvals = Datamasker.addtomasked( maskedvals,column, val);
 						}
@@ -1175,6 +1175,7 @@ public class db2Update implements Runnable {
 										}
 									} catch (UnsupportedEncodingException e) {
 										e.printStackTrace();
+										val = value;
 									}
 								}
 								maskedvals = Datamasker.addtomasked( maskedvals,column, val);
@@ -1400,7 +1401,7 @@ public class db2Update implements Runnable {
 							if (Datamasker.doDBUpdates) {								
 								if (coltype.toUpperCase().indexOf("FOR BIT DATA") > 0) {
 									try {
-										val = val.toString().getBytes("");
+										val = val == null ? null : val.toString().getBytes("");
 									} catch (UnsupportedEncodingException e) {
 										Datamasker.processOutputs(e.getMessage());
 										Datamasker.processErrors(e.getMessage());
