@@ -9936,7 +9936,7 @@ static String NEXTVAL(String seqName) {
 /**
  * Returns sequential Turkish tax IDs.
  * @param start The first value of the sequence. Its last digit is dropped to get the starting value of the sequence.
- * @param end The sequence stops increasing once it reaches this value.
+ * @param end The sequence stops increasing once it reaches this value without its last digit.
  * @return A 10 digit sequential Turkish tax ID
  */
 public static synchronized String sequentialTurkishTaxID(long start, long end){
@@ -9957,9 +9957,9 @@ public static synchronized String sequentialTurkishTaxID(long start, long end){
 		
 		turkishTaxID = TURKISH_TAX_ID_SEQ.toString();
 		
-		// Once the counter reaches end it stops, so every later call returns the same ID. end is
-		// compared with the counter, which has already dropped start's last digit.
-		if(TURKISH_TAX_ID_SEQ < end){
+		// Once the counter reaches end without its last digit it stops, so every later call
+		// returns the same ID. Example: end 1234567910 stops the sequence at 123456791.
+		if(TURKISH_TAX_ID_SEQ < end/10){
 			TURKISH_TAX_ID_SEQ++;
 		}
 			

@@ -143,6 +143,11 @@ class ResolveFunctionTest {
 			String french = mask("FRENCHSSN", "", "", "x").toString();
 			assertTrue(french.matches("[12]\\d{14}"), french);
 		}
+		// The only UNIQUETURKISHTAXID caller in the tests, so this seeds the shared counter.
+		String[] tax = new String[4];
+		for (int i = 0; i < 4; i++) tax[i] = mask("UNIQUETURKISHTAXID", "1234567890", "1234567910", "x").toString();
+		assertEquals("123456791", tax[2].substring(0, 9));
+		assertEquals(tax[2], tax[3]);
 	}
 
 	@Test

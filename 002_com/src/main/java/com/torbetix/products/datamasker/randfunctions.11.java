@@ -755,9 +755,9 @@ public class randfunctions {
         	
         	turkishTaxID = TURKISH_TAX_ID_SEQ.toString();
         	
-        	// Once the counter reaches end it stops advancing, so every later call returns the
-        	// same ID.
-        	if (TURKISH_TAX_ID_SEQ < end) 
+        	// Once the counter reaches end without its last digit it stops advancing, so every
+        	// later call returns the same ID.
+        	if (TURKISH_TAX_ID_SEQ < end / 10L) 
         		TURKISH_TAX_ID_SEQ++;
         	
         	// The counter must have at least nine digits; only those nine are kept before the
