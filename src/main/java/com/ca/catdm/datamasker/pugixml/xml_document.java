@@ -1201,14 +1201,14 @@ public class xml_document {
     }
     
     /**
-     * InputStreamReader gets no charset, so bytes are decoded with the platform default.
+     * Bytes are decoded as UTF-8, the charset save_file writes.
      * resetBuffer clears leftovers from an earlier load.
      */
     private void openReadXMLfile(String filePath) throws IOException {
         resetBuffer();
         this.fis = new FileInputStream(filePath);
         this.ubis = new UnicodeBOMInputStream(this.fis);
-        this.isr = new InputStreamReader(this.ubis);
+        this.isr = new InputStreamReader(this.ubis, "UTF-8");
         this.reader = new BufferedReader(this.isr);
         // Needed to strip off 3 byte signature 
         this.ubis.skipBOM(); 

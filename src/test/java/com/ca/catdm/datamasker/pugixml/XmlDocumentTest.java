@@ -93,6 +93,16 @@ class XmlDocumentTest {
 	}
 
 	@Test
+	void mainReadsUtf8WhateverThePlatformCharset() throws Exception {
+		Path xml = write("umlaut.xml", "", "<a><b>Zoë</b><c>Köln</c></a>");
+		Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Dfile.encoding=ISO-8859-1",
+				"-cp", System.getProperty("java.class.path"), xml_document.class.getName(), xml.toString(), "/a/b", "X")
+				.redirectErrorStream(true).redirectOutput(dir.resolve("child.log").toFile()).start();
+		assertEquals(0, p.waitFor());
+		assertTrue(scrambled(xml).contains("<b>XZoë</b>") && scrambled(xml).contains("<c>Köln</c>"), scrambled(xml));
+	}
+
+	@Test
 	void attributePredicatesTestTheContextElementsAttributes() throws Exception {
 		xml_document doc = load(PEOPLE, false);
 		assertEquals(List.of("Bob"), values(doc, "/people/person[@type='guest']/name"));
