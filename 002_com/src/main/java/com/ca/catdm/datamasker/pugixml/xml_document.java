@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1528,9 +1529,8 @@ public class xml_document {
     	fis = new FileInputStream(filePath);
     	// Create a Unicode BOM input stream for reading text with BOM markers
     	ubis = new UnicodeBOMInputStream(fis);
-    	// No charset is given, so bytes after the BOM are decoded with the platform default
-    	// charset.
-    	isr = new InputStreamReader(ubis);
+    	// Bytes after the BOM are decoded as UTF-8, the charset save_file writes.
+    	isr = new InputStreamReader(ubis, StandardCharsets.UTF_8);
     	// Create a buffered reader for reading text from a chained input stream
     	reader = new BufferedReader(isr);
     		
@@ -1687,7 +1687,7 @@ public class xml_document {
     //---------------------------------
     public void save_file(String path, String indent, int flags, xml_encoding encoding)
     {
-    	// FileWriter writes with the platform default charset. Errors are logged with
+    	// FileWriter writes UTF-8, the charset the file is read with. Errors are logged with
     	// pugi_status_write_xml and not returned to the caller.
     	FileWriter fw = null;
     	BufferedWriter bw = null;
@@ -1700,7 +1700,7 @@ public class xml_document {
             	file.createNewFile();
             }
 
-            fw = new FileWriter(file.getAbsoluteFile());
+            fw = new FileWriter(file.getAbsoluteFile(), StandardCharsets.UTF_8);
             bw = new BufferedWriter(fw);
 
             try {
