@@ -6593,11 +6593,11 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
 
 		if (dateformat.compareToIgnoreCase("CYYMMDD") == 0) {
 			// This format spans centuries; values that are not 7 characters long
-			// are returned unchanged
-			if (oldval.length() != 7)  {
+			// are returned unchanged, but a null one gets a date
+			if (oldval != null && oldval.length() != 7)  {
 				return oldval;
 			}
-			century = oldval.substring(0, 1);
+			century = oldval == null ? "" : oldval.substring(0, 1);
 			isCenturyFormat = true;
 			if (century.compareTo("0") == 0) {
 				oldval = oldval.substring(1, oldval.length());
@@ -6690,8 +6690,10 @@ static Timestamp ADDRANDOMDAYS(Timestamp oldval, String min, String max) {
 		newDate.setHours(0);
 		val = db2df3.format(newDate);
 		// This reapplies the century digit to the generated date. It is only correct when the
-		// generated year falls in the century that digit stood for.
+		// generated year falls in the century that digit stood for. A null value has no digit and
+		// takes the one of the generated year.
 		if (isCenturyFormat) {
+			if (century.length() == 0) century = Integer.toString(Integer.parseInt(val.substring(0, 2)) - 18);
 			val = val.substring(2, val.length());
 			val = century + val;
 		}

@@ -126,6 +126,7 @@ class ResolveFunctionTest {
 		assertEquals("Admitted 2023-01-20, left 2023-01-25",
 				mask("REGEXPINCREMENT", "\\d{4}-\\d\\d-\\d\\d", "5", "", "Y", "yyyy-MM-dd", null, "Admitted 2023-01-15, left 2023-01-20", 64, 0, ""));
 		assertTrue(mask("RANDOMDATE", "20100101", "20101231", "", "Y", "", null, "2000-01-01", 10, 0, "").toString().matches("2010-\\d\\d-\\d\\d"));
+		assertTrue(mask("RANDOMDATE", "19900101", "19901231", "", "N", "CYYMMDD", null, null, 7, 0, "").toString().matches("190\\d{4}"));
 	}
 
 	@Test

@@ -171,8 +171,8 @@ public class randfunctions
    /**
     * Produces a random day between date1 and date2, written in dateformat. The incoming value
     * matters only for keepnulls and for the CYYMMDD century digit. Its first character is reused
-    * even when it is not 0, 1 or 2. Bounds must be yyyyMMdd, present and in order, or the process
-    * exits.
+    * even when it is not 0, 1 or 2; a null value takes the digit of the generated year. Bounds must
+    * be yyyyMMdd, present and in order, or the process exits.
     */
    static String RANDOMDATEWITHFORMAT(String oldval, String date1, String date2, String dateformat, boolean keepnulls)
    {
@@ -188,11 +188,11 @@ public class randfunctions
       String century = "";
       if (dateformat.compareToIgnoreCase("CYYMMDD") == 0)
       {
-         if (oldval.length() != 7)
+         if (oldval != null && oldval.length() != 7)
          {
             return oldval;
          }
-         century = oldval.substring(0, 1);
+         century = oldval == null ? "" : oldval.substring(0, 1);
          isCenturyFormat = true;
          if (century.compareTo("0") == 0)
          {
@@ -290,6 +290,7 @@ public class randfunctions
       val = db2df3.format(newDate);
       if (isCenturyFormat == true)
       {
+         if (century.length() == 0) century = Integer.toString(Integer.parseInt(val.substring(0, 2)) - 18);
          val = val.substring(2, val.length());  // remove the two century digits at the beginning
          val = century + val;
       }
