@@ -1716,9 +1716,9 @@ public class SQLNoIndexUpdate
 			}
 			catch (SQLException e2)
 			{
-				// An error code of 0 ends the row loop with a diagnostic message only. Rows
+				// An error code of 0 with no SQL state ends the row loop with a diagnostic message only. Rows
 				// already updated in the open batch are still committed below.
-				if (e2.getErrorCode() != 0)
+				if (e2.getErrorCode() != 0 || e2.getSQLState() != null)
 				{
 					Datamasker.processOutputs ("error processing updateable cursor");
 					Datamasker.processOutputs (e2.getMessage());
@@ -1809,7 +1809,7 @@ public class SQLNoIndexUpdate
 		}
 		catch (SQLException e)
 		{
-			if (e.getErrorCode() != 0)
+			if (e.getErrorCode() != 0 || e.getSQLState() != null)
 			{
 				Datamasker.processOutputs ("error processing updateable cursor");
 				Datamasker.processOutputs (e.getMessage());

@@ -1064,10 +1064,11 @@ public class SQLWhereNoIndexUpdate {
         }
         catch (SQLException e)
         {
-            // SQL errors with vendor code 0 are ignored and processing goes on with the next map.
+            // SQL errors with vendor code 0 and no SQL state are ignored and processing goes on with
+            // the next map.
             // Any other code is reported and ends the run. The "row update failed" text is taken
             // as a hint of duplicate rows.
-            if (e.getErrorCode() != 0)
+            if (e.getErrorCode() != 0 || e.getSQLState() != null)
             {
                 Datamasker.processOutputs("error processing updateable cursor");
                 Datamasker.processOutputs(e.getMessage());

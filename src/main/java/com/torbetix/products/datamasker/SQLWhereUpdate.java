@@ -709,13 +709,13 @@ public class SQLWhereUpdate
 			           if (Datamasker.doDBUpdates)Datamasker.processOutputs("updated "+Rowcount.toString()+" total rows for table "+tablename+" using function "+function+" "+Datamasker.getdispTime());
 					   else if (Datamasker.DBUpdates.compareToIgnoreCase("P") != 0) Datamasker.processOutputs("Processed "+Rowcount.toString()+" total rows for table "+tablename+" using function "+function+" "+Datamasker.getdispTime());
 					   // This final commit does not check canCommit and is skipped for Informix. A
-					   // commit error with code 0 is ignored.
+					   // commit error with code 0 and no SQL state is ignored.
 					   try
 					    {  if (Datamasker.doDBUpdates)
 					       if (dbms.compareToIgnoreCase("informix") != 0)   db.connection.commit();
 				        }
 				        catch (SQLException e)
-					    { if (e.getErrorCode() != 0) e.printStackTrace();
+					    { if (e.getErrorCode() != 0 || e.getSQLState() != null) e.printStackTrace();
 					    }
 			  		}
 

@@ -1230,9 +1230,9 @@ public class SQLWhereNoIndexUpdate
                 }
                 catch (SQLException e)
                 {
-                   // An SQLException with error code 0 is not reported, and the loop continues
+                   // An SQLException with error code 0 and no SQL state is not reported, and the loop continues
                    // with the next column map.
-                   if(e.getErrorCode() != 0)
+                   if(e.getErrorCode() != 0 || e.getSQLState() != null)
                    {
                        Datamasker.processOutputs("error processing updateable cursor");
                        Datamasker.processOutputs(e.getMessage());
