@@ -603,7 +603,7 @@ public class SQLNoIndexUpdate
 						hashcol = hashcols.elementAt(c);
 						hashcol = hashcol.trim();
 						hashcol = columnExists(tablename, hashcol);
-						if ((dbms.compareToIgnoreCase("db2400") == 0 || dbms.compareToIgnoreCase("db2") == 0) && coltype.toUpperCase().indexOf("FOR BIT DATA") > 0)
+						if ((dbms.compareToIgnoreCase("db2400") == 0 || dbms.compareToIgnoreCase("db2") == 0) && tempmap.coltype.toUpperCase().indexOf("FOR BIT DATA") > 0)
 							hashcol = "cast(" + hashcol + " as varchar(2000) ccsid 37)";
 
 						if (addColtoSQL(allcols, hashcol))
