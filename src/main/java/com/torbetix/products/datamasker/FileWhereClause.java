@@ -362,6 +362,8 @@ public class FileWhereClause
 			try
 			{
 				String dateteststring=_element.replace("'","");
+				// An empty field is not parsed; it stays a String, so only <> includes the row.
+				if(dateteststring.trim().length()>0)
 			     testdate = df.parse(dateteststring);
 			}
 			catch(ParseException p)

@@ -303,7 +303,9 @@ public class FileWhereClause {
 			try
 			{
 				String dateteststring = _element.replace("'","");
-				testdate = df.parse(dateteststring);
+				// An empty field is not parsed; it stays a String, so only <> includes the row.
+				if (dateteststring.trim().length()>0)
+					testdate = df.parse(dateteststring);
 			}
 			catch(ParseException p)
 			{
