@@ -80,7 +80,7 @@ public SQLUpdate(Vector Maps,String Tablename,String Dbms,ArrayList Primcols,boo
     /**
      * This reformats a date string into tgtparseformat. Source formats are tried in the order
      * shown, and the process exits if none parses. Null and "<NULL>" pass through unchanged. For
-     * java.sql.Timestamp, " hh:mm:ss" is appended to both source and target patterns.
+     * java.sql.Timestamp, " HH:mm:ss" is appended to both source and target patterns.
      */
     String convertDateFormat (String date,String coltype,String tgtparseformat) {
 	if (date == null) return(date);
@@ -93,7 +93,7 @@ public SQLUpdate(Vector Maps,String Tablename,String Dbms,ArrayList Primcols,boo
 	String srcparseformat = "yyyy-MM-dd";
 	String timebit = "";
 	if (coltype.compareToIgnoreCase("java.sql.Timestamp") == 0	)  {
-	    timebit += " hh:mm:ss";
+	    timebit += " HH:mm:ss";
 	} 
 	srcparseformat += timebit;
 	tgtparseformat += timebit;
@@ -990,10 +990,9 @@ boolean isInMap(String colname,Vector maps)	{
 
                 if (val != null) {
 
-                    // Any value longer than 10 characters is parsed with " hh:mm:ss" appended,
-                    // which uses the 12-hour field.
+                    // Any value longer than 10 characters is parsed with " HH:mm:ss" appended.
                     if (val.toString().length() > 10)  {
-                        parseformat = parseformat + " hh:mm:ss";
+                        parseformat = parseformat + " HH:mm:ss";
                     }
                     Timestamp temp = null;
                     // ValObject must be non-null whenever val is, since its class decides how val

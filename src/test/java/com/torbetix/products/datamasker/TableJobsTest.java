@@ -81,6 +81,13 @@ class TableJobsTest {
 		for (String salary : salaries) assertTrue(salary.matches("-?\\d{1,8}\\.\\d\\d"), salary);
 	}
 
+	@Test
+	void fixedTimestampKeepsItsHour() throws Exception {
+		sql("alter table cust add seen datetime");
+		assertEquals(0, run("", "cust,seen,FIXED,2020-01-01 12:30:00,,,,N,yyyy-MM-dd,\n"), output);
+		assertEquals(List.of("2020-01-01 12:30:00"), column("select distinct seen from cust"));
+	}
+
 	/**
 	 * Tables without a key are masked through an updatable cursor; MariaDB's driver updates only
 	 * rows it can find by a primary key, so these run on an HSQLDB file database.
