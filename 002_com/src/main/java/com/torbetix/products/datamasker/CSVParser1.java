@@ -163,12 +163,12 @@ public class CSVParser1
 		rowsSortedHeaderRow.addElement("keepnulls"); 
 		rowsSortedHeaderRow.addElement("dateformat"); 
 		rowsSortedHeaderRow.addElement("cross reference"); 
-		rowsSortedHeaderRow.addElement("override sql");
+		rowsSortedHeaderRow.addElement("notes");
 		rowsSortedHeaderRow.addElement("unique columns");
+		rowsSortedHeaderRow.addElement("override sql");
 		rowsSortedHeaderRow.addElement("xpath element");
 		rowsSortedHeaderRow.addElement("substr start");
 		rowsSortedHeaderRow.addElement("substr length");
-		rowsSortedHeaderRow.addElement("notes");
 		rowsSortedHeaderRow.addElement("preformat");
 		rowsSortedHeaderRow.addElement("update");
 		rowsSortedHeaderRow.addElement("use masked values");
