@@ -7,6 +7,8 @@ import java.sql.Clob;
 import java.sql.SQLException;
 import java.util.Objects;
 
+import com.torbetix.products.datamasker.Datamasker;
+
 public class ClobToStringConverter {
     private static final String EMPTY = "";
     private static final int ZERO_INDEX = 0;
@@ -39,8 +41,12 @@ public class ClobToStringConverter {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            Datamasker.processErrors(e.getMessage());
+            Datamasker.FDMExit(1);
         } catch (IOException e) {
             e.printStackTrace();
+            Datamasker.processErrors(e.getMessage());
+            Datamasker.FDMExit(1);
         } finally {
             try {
                 clob.free();
@@ -50,8 +56,7 @@ public class ClobToStringConverter {
                 // driver does not implement Clob.free()
             }
         }
-        // Reached only after a read error, so callers cannot tell a failed read from an empty
-        // clob.
+        // Reached only after a read error, which has already ended the run.
         return EMPTY;
     }
 }
