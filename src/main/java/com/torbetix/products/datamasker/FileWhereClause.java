@@ -173,11 +173,11 @@ public class FileWhereClause
 
 		//read any date format supplied for the column in the definition file
 		fixedCol f=((fixedCol)def.columns.elementAt(columnnumber));
-        // The column name is parsed again to pick up a format. For FIXED files the name looks like
-        // "NAME,width,format", and the format may itself contain commas. For other files it looks
-        // like "NAME,format".
+        // The column's definition line is parsed again to pick up a format. For FIXED files the line
+        // looks like "NAME,width,format", and the format may itself contain commas. For other files
+        // it looks like "NAME,format".
         int colwidth=f.colwidth;
-        String col=f.colname;
+        String col=f.line;
         String width="";
         String ignorechar="";
         String padchar="";

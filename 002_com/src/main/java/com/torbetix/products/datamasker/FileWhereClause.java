@@ -146,7 +146,7 @@ public class FileWhereClause {
 		
 		fixedCol f = def.columns.elementAt(columnnumber);
 		int colwidth = f.colwidth;
-		String col = f.colname;
+		String col = f.line;
 		String width="";
 		String ignorechar="";
 		String padchar="";
