@@ -77,10 +77,10 @@ class FileJobsTest {
 		assertEquals(0, run("DBMS=FILE\n", "pts.csv,,WHERE,POINTS = 7", "pts.csv,,OR,NAME LIKE 'C%'", "pts.csv,NAME,FIXED,ZZZ"), log);
 		assertEquals("1,Ann,5\n2,ZZZ,7\n3,ZZZ,9\n", read("pts.csv"));
 
-		write("dob.csv", "1,Ann,2001-05-01\n2,Bob,1999-12-31\n");
+		write("dob.csv", "1,Ann,2001-05-01\n2,Bob,1999-12-31\n3,Cy,\n");
 		write("dob.dm.txt", "LINETERM=lf\nID\nNAME\nDOB,\"yyyy-MM-dd\"\n");
 		assertEquals(0, run("DBMS=FILE\n", "dob.csv,,WHERE,DOB > '2000-01-01'", "dob.csv,NAME,FIXED,ZZZ"), log);
-		assertEquals("1,ZZZ,2001-05-01\n2,Bob,1999-12-31\n", read("dob.csv"));
+		assertEquals("1,ZZZ,2001-05-01\n2,Bob,1999-12-31\n3,Cy,\n", read("dob.csv"));
 	}
 
 	@Test
